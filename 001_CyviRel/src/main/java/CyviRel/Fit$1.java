@@ -1,0 +1,22 @@
+package CyviRel;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+class Fit$1 extends WindowAdapter {
+	
+	private final Fit fit;
+	
+	Fit$1(Fit f) { fit = f; }
+	
+	/**
+	 * Exits the JVM, which also stops any worker still running.
+	 */
+	public void windowClosing(WindowEvent e){
+		
+		//Closes Main Window Causing the whole program to exit when you close the window
+		System.exit(0);
+	
+	}
+
+}

@@ -501,6 +501,42 @@ public class MenuListener implements ActionListener
             settingsWindow.setLocation(getLocation().x + 400, getLocation().y + 50);
             settingsWindow.show();
         }
+        else if (event.getActionCommand().compareTo("Save Settings") == 0)
+        {
+            JFileChooser chooser = new JFileChooser();
+            chooser.setApproveButtonText("Save");
+            if (chooser.showOpenDialog(Fit.this) == JFileChooser.APPROVE_OPTION)
+            {
+                try {
+                    BufferedWriter out = new BufferedWriter(new FileWriter(chooser.getSelectedFile()));
+                    out.write("fullSizeGraph " + settingsWindow.fullSizeGraph + "\n");
+                    out.close();
+                } catch (Exception e) {
+                    throw new RuntimeException("Error writing file"); }
+            }
+        }
+        else if (event.getActionCommand().compareTo("Load Settings") == 0)
+        {
+            JFileChooser chooser = new JFileChooser();
+            if (chooser.showOpenDialog(Fit.this) == JFileChooser.APPROVE_OPTION)
+            {
+                try {
+                    BufferedReader in = new BufferedReader(new FileReader(chooser.getSelectedFile()));
+                    // Only a "fullSizeGraph true|false" line changes the setting.
+                    for (String line = in.readLine(); line != null; line = in.readLine())
+                    {
+                        StringTokenizer st = new StringTokenizer(line);
+                        if (st.countTokens() == 2 && st.nextToken().compareTo("fullSizeGraph") == 0)
+                        {
+                            settingsWindow.fullSizeGraph = Boolean.parseBoolean(st.nextToken());
+                            settingsWindow.checkBox.setSelected(settingsWindow.fullSizeGraph);
+                        }
+                    }
+                    in.close();
+                } catch (Exception e) {
+                    throw new RuntimeException("Error reading file"); }
+            }
+        }
     }
 }
 

@@ -6182,8 +6182,8 @@ public static class EntryTable extends AbstractTableModel implements ListSelecti
 		        	// from k onward move down one place and the last row is dropped.
 		        	if(di<solutions[nfits-1][6])			//if the list is full see if the new value is better than the worst othe best (the [nfits-1]
 		        	{										//element of solutions, then insert in right place and bump the last value off the end.
-		        		int k=nfits-2;
-		        		for (int i=k; i>0; i--) 
+		        		int k=nfits-1;
+		        		for (int i=k-1; i>=0; i--) 
 		        		{
 		        			if (di<solutions[i][6]) 
 		        			{

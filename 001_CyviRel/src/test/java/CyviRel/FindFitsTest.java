@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Random;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,5 +37,30 @@ public class FindFitsTest {
             if (i > 0) assertTrue(fit.solutions[i][6] >= fit.solutions[i - 1][6]);
             assertEquals(fit.solutions[i][0], Double.parseDouble((String) table.getValueAt(i, 0)), 0);
         }
+    }
+
+    static String row(double fr, double distance, double slope, double deta) {
+        return fr + " 0.5 1.0 0.2 0.0 1.0E-7 " + distance + " " + slope + " " + deta + "\n";
+    }
+
+    @Test public void goodfitsKeepsTheHundredSmallestDistancesInOrder() throws Exception {
+        List<Integer> distances = new ArrayList<>();
+        for (int i = 1; i <= 150; i++) distances.add(i);
+        Collections.shuffle(distances, new Random(7));
+        StringBuilder text = new StringBuilder();
+        for (int d : distances) text.append(row(d, d, 1, 1));
+        fit = new Fit();
+        fit.goodfits(Jobs.write(dir.getRoot(), "grid.txt", text.toString()), 0, 0);
+        assertEquals(100, fit.nfits);
+        for (int i = 0; i < 100; i++) assertEquals(i + 1, fit.solutions[i][6], 0);
+    }
+
+    @Test public void bestfitsRejectsRowsAtOrBelowTheSlopeAndDetaLimits() throws Exception {
+        fit = new Fit();
+        String text = row(1, 1, 2, 5) + row(2, 2, 3, 3) + row(3, 3, 3, 4) + row(4, 4, 3, 4);
+        fit.bestfits(Jobs.write(dir.getRoot(), "grid.txt", text), 2, 3);
+        assertEquals(3, fit.Fraco, 0);
+        assertEquals(3, fit.dio, 0);
+        assertEquals(3e5, fit.slpo, 1e-6);
     }
 }

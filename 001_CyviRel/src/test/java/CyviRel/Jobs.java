@@ -15,9 +15,9 @@ class Jobs {
 
     /** 18 rows at 5-year ages: age cases population. */
     static final String DATA = "2.5 1 100000\n7.5 2 100000\n12.5 3 100000\n17.5 5 100000\n22.5 8 100000\n"
-            + "27.5 13 100000\n32.5 21 100000\n37.5 34 100000\n42.5 55 100000\n47.5 89 100000\n52.5 130 100000\n"
-            + "57.5 180 100000\n62.5 230 100000\n67.5 270 100000\n72.5 290 100000\n77.5 300 100000\n"
-            + "82.5 305 100000\n87.5 295 100000\n";
+            + "27.5 14 100000\n32.5 22 100000\n37.5 35 100000\n42.5 56 100000\n47.5 90 100000\n52.5 131 100000\n"
+            + "57.5 181 100000\n62.5 232 100000\n67.5 272 100000\n72.5 292 100000\n77.5 303 100000\n"
+            + "82.5 309 100000\n87.5 300 100000\n";
 
     static Fit start() {
         Fit fit = new Fit();
@@ -69,6 +69,22 @@ class Jobs {
         fit.tabbedPane.setSelectedIndex(9);
         send(fit.tabbedPaneListener, "BestFitWindow.FindFit");
         waitFor(() -> fit.tabbedPane.getSelectedIndex() == 10 && fit.bestFitWindow.findFit.isEnabled());
+    }
+
+    static java.util.List<GraphWindow.LinePoint> points(GraphWindow graph, int line) {
+        java.util.List<GraphWindow.LinePoint> found = new java.util.ArrayList<>();
+        for (Object point : graph.points)
+            if (((GraphWindow.LinePoint) point).line == line) found.add((GraphWindow.LinePoint) point);
+        return found;
+    }
+
+    /** The graph of the newest open window with this title. */
+    static GraphWindow graphIn(String title) {
+        GraphWindow graph = null;
+        for (Window window : Window.getWindows())
+            if (window instanceof javax.swing.JFrame && window.isShowing() && title.equals(((javax.swing.JFrame) window).getTitle()))
+                graph = (GraphWindow) ((javax.swing.JFrame) window).getContentPane().getComponent(0);
+        return graph;
     }
 
     /** Runs action on the event thread and answers the file chooser it opens with file. */

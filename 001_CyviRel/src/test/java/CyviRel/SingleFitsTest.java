@@ -1,0 +1,70 @@
+package CyviRel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import javax.swing.SwingUtilities;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Single Fits tab, after Find Fits. */
+public class SingleFitsTest {
+    @Rule public TemporaryFolder dir = new TemporaryFolder();
+    Fit fit;
+
+    @Before public void findFits() throws Exception {
+        fit = Jobs.readyToFit(dir.getRoot());
+        Jobs.findFits(fit);
+    }
+
+    @After public void close() { fit.dispose(); }
+
+    @Test public void selectingARowDrawsItsLine() throws Exception {
+        SwingUtilities.invokeAndWait(() -> fit.selectFitWindow.entryView.setRowSelectionInterval(1, 1));
+        assertEquals(fit.nobs + fit.extension, Jobs.points(fit.graph, fit.selectFitWindow.lineNumber).size());
+        assertEquals(fit.solutions[1][0], fit.compareRatioWindow.FrBox.getValue(), 0);
+        SwingUtilities.invokeAndWait(() -> fit.selectFitWindow.entryView.setRowSelectionInterval(2, 2));
+        assertEquals(fit.nobs + fit.extension, Jobs.points(fit.graph, fit.selectFitWindow.lineNumber).size());
+    }
+
+    @Test public void plotAddsOneLineAndUnPlotRemovesIt() {
+        int points = fit.graph.points.size();
+        Jobs.send(fit.selectFitWindow, "SelectFitWindow.Plot");
+        int line = fit.graph.numLines - 1;
+        assertEquals(fit.nobs + fit.extension, Jobs.points(fit.graph, line).size());
+        assertEquals(points + fit.nobs + fit.extension, fit.graph.points.size());
+        Jobs.send(fit.selectFitWindow, "SelectFitWindow.unPlot");
+        assertEquals(points, fit.graph.points.size());
+    }
+
+    @Test public void reRunSetsFivePercentBoundsWithBetaFixed() {
+        fit.selectFitWindow.entryTable.setValueAt(Boolean.TRUE, 2, 9);
+        Jobs.send(fit.tabbedPaneListener, "SelectFitWindow.reRun");
+        double[] row = fit.solutions[2];
+        Fit.BestFitWindow window = fit.bestFitWindow;
+        assertEquals(row[0] * 0.95, window.FrlBox.getValue(), 1e-12);
+        assertEquals(row[0] * 1.05, window.FruBox.getValue(), 1e-12);
+        assertEquals(row[2] * 0.95, window.clBox.getValue(), 1e-12);
+        assertEquals(row[5] * 1.05, window.rAuBox.getValue(), 1e-20);
+        assertEquals(row[4], window.betalBox.getValue(), 0);
+        assertEquals(row[4], window.betauBox.getValue(), 0);
+        assertEquals(9, fit.tabbedPane.getSelectedIndex());
+    }
+
+    @Test public void saveResultsWritesTheBoundsAndTheFits() throws Exception {
+        File saved = new File(dir.getRoot(), "results.txt");
+        Jobs.choose(() -> Jobs.send(fit.tabbedPaneListener, "SelectFitWindow.save"), saved);
+        List<String> lines = Files.readAllLines(saved.toPath());
+        assertTrue(lines.contains("F:  " + fit.bestFitWindow.FruBox.getText() + "    " + fit.bestFitWindow.FrlBox.getText()));
+        int fits = lines.indexOf("The Fits") + 2;
+        assertEquals(fits + fit.nfits, lines.size());
+        for (int i = 0; i < fit.nfits; i++)
+            assertEquals(fit.solutions[i][6], Double.parseDouble(lines.get(fits + i).trim().split("\\s+")[6]), 0);
+    }
+}

@@ -54,6 +54,7 @@ class Fit$2 extends SwingWorker {
 		// Only row 0 counts as a fit.
 		window.fit.nfits = 1;
 
+		window.fit.selectFitWindow.clearAll();
 		window.fit.selectFitWindow.entryTable.updateTable(window.fit.solutions);
 		
 		window.fit.graphLine(window.fit.Fraco, window.fit.fo, window.fit.co, window.fit.brtho, window.fit.detho, window.fit.rAo, window.fit.slpo, window.fit.detao, graphLine,  45, 120);

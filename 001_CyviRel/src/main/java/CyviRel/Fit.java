@@ -77,6 +77,7 @@ public class Fit extends JFrame
 
         GraphWindow graph = new GraphWindow(400,400) ;
         AminusBModWindow aminusBModWindow = new AminusBModWindow(this) ;
+        GroupFitWindow groupFitWindow = new GroupFitWindow(this) ;
         GraphWindow graphTSquared = new GraphWindow(400,400) ;
         GraphWindow graphLogLinear = new GraphWindow(400,400) ;
         GraphWindow graphLogLinear2 = new GraphWindow(400,400) ;
@@ -344,6 +345,10 @@ public Fit()
     tabbedPane.addTab("Single Fits", null, selectFitWindow);
     tabbedPane.addTab("Graph Single Fit", null, graphSingleFitWindow);
     tabbedPane.addTab("Graph Ratio Fit", null, compareRatioWindow);
+    tabbedPane.addTab("Quick Alpha-Beta View", null, estimateLogWindow);
+    tabbedPane.addTab("Alpha-Beta View", null, graphLogLinear2);
+    tabbedPane.addTab("Group Fits", null, groupFitWindow);
+    tabbedPane.addTab("A-B Mod", null, aminusBModWindow);
     tabbedPane.setPreferredSize(new Dimension(500, 500));
     // The tabs sit on the west side of the frame and the data plot on the east.
     getContentPane().add(tabbedPane, BorderLayout.WEST);
@@ -622,7 +627,7 @@ public class MenuListener implements ActionListener
           tabbedPane.setSelectedIndex(9);}
          }
           if (evt.getActionCommand().compareTo("ErrorView.Save") == 0) {
-           runSaveDialog(3);
+           runSaveDialog(4);
          }
           if (evt.getActionCommand().compareTo("ErrorView.Plot") == 0) {
            errorView.setScale();
@@ -642,7 +647,7 @@ public class MenuListener implements ActionListener
            tabbedPane.setSelectedIndex(9);
          }
           if (evt.getActionCommand().compareTo("TOTView.Save") == 0) {
-           runSaveDialog(3);
+           runSaveDialog(5);
          }
           if (evt.getActionCommand().compareTo("TOTView.Plot") == 0) {
            totView.setScale();
@@ -818,10 +823,39 @@ public class MenuListener implements ActionListener
     public void actionPerformed(ActionEvent e) {
       // The item is matched by its visible label, so renaming the menu text disables this action.
       String name = ((JMenuItem) e.getSource()).getText();
+      int row = selectFitWindow.entryTable.selectedIndex;
       if (name.compareTo("Re-run Good Fits with this line") == 0) {
        selectFitWindow.reRun();
       }
+      if (name.compareTo("Add Line to Group Fits Window") == 0) {
+       addGroupFitLine(row);
+      }
+      if (name.compareTo("Add All Lines to Group Fit Window") == 0) {
+       for (int i = 0; i < nfits; i++) addGroupFitLine(i);
+      }
+      if (name.compareTo("Add Line to A-B Mod Window") == 0) {
+       String[] line = new String[6];
+       for (int j = 0; j < 6; j++) line[j] = solutions[row][j] + "";
+       aminusBModWindow.entryTable.addLine(line);
+      }
+      if (name.compareTo("Delete Line") == 0) {
+       // later fits move up one row
+       System.arraycopy(solutions, row + 1, solutions, row, nfits - row - 1);
+       nfits--;
+       selectFitWindow.clearAll();
+       selectFitWindow.entryTable.updateTable(solutions);
+      }
     }
+  }
+  //--------------------------------------------------------------------------- 
+  // Group Fits columns: F, f, cInit, Alpha-Beta, Beta, cProm, Max Slope, Threshold age, Population
+  void addGroupFitLine(int row) {
+    String[] line = new String[9];
+    for (int j = 0; j < 6; j++) line[j] = solutions[row][j] + "";
+    line[6] = solutions[row][7] + "";
+    line[7] = solutions[row][8] + "";
+    line[8] = population + "";
+    groupFitWindow.entryTable.addRow(line);
   }
 //--------------------------------------------------------------------
 static public class DefinitionsWindow extends JPanel {
@@ -3946,7 +3980,7 @@ public static class DataFileView extends JPanel {
 		}
 	}
 	
-	static class AminusBModWindow extends JPanel
+	static class AminusBModWindow extends JPanel implements ActionListener
 	{
 		JLabel directions;
 		EntryTable entryTable;
@@ -3964,10 +3998,33 @@ public static class DataFileView extends JPanel {
 			public void actionPerformed(ActionEvent e) 
 			{
 				String text = ((JMenuItem)e.getSource()).getText();
-				if (text.compareTo("Re-run Fits Line")==0)
+				if (text.compareTo("Re-run Best Fits with this line")==0)
 				{
-					
+					// bounds of ±5% on F, f, cinit, A-B Start, beta and rA
+					String[] row = (String[])entryTable.data.get(entryView.getSelectedRow());
+					int[] columns = {0,1,2,3,7,8};
+					double[] lows = new double[6];
+					double[] highs = new double[6];
+					for (int i=0;i<6;i++)
+					{
+						double value = Double.valueOf(row[columns[i]]).doubleValue();
+						lows[i]=value*0.95;
+						highs[i]=value*1.05;
+					}
+					owner.bestFitWindow.setVals(lows, highs);
+					owner.tabbedPane.setSelectedIndex(9);
 				}
+				if (text.compareTo("Add Blank Line")==0)
+				{
+					String[] blank = new String[12];
+					for (int i=0;i<12;i++)
+						blank[i]=String.valueOf(0D);
+					entryTable.addRow(blank);
+				}
+				if (text.compareTo("Delete Line")==0)
+					entryTable.deleteSelectedRow();
+				if (text.compareTo("Remove All Lines")==0)
+					entryTable.deleteAll();
 				// Items are matched by label, so this text must equal the "Copy Line" entry added
 				// to the menu.
 				if (text.compareTo("Copy Line")==0)
@@ -4196,6 +4253,7 @@ public static class DataFileView extends JPanel {
 			
 			add(new JScrollPane(entryView));
 			copy.setActionCommand("AminusBModWindow.Copy");
+			copy.addActionListener(this);
 			
 			add(copy);
 			
@@ -4209,7 +4267,7 @@ public static class DataFileView extends JPanel {
 		}
 		public void actionPerformed(ActionEvent e)
 		{
-			if (e.getActionCommand().compareTo("AminusBModWindow.reRun")==0)
+			if (e.getActionCommand().compareTo("AminusBModWindow.Copy")==0)
 				entryTable.copyCurrentlySelectedLine();
 		}
 	}
@@ -4480,6 +4538,7 @@ public static class DataFileView extends JPanel {
 			cancel.addActionListener(fit.tabbedPaneListener);
 
 			temppanel.add(findFit);
+			temppanel.add(findBestFit);
 			temppanel.add(progressBar);
 			temppanel.add(cancel);
 			
@@ -4901,7 +4960,11 @@ public static class DataFileView extends JPanel {
         }
 
         void unplot() {
-            owner.graph.removeExcessLines(owner.dataLine);
+            // the observed points move to dataLineOBS once Set Parameters > Next has plotted them
+            if (owner.plotted_OBS)
+                owner.graph.removeExcessLines(owner.dataLineOBS);
+            else
+                owner.graph.removeExcessLines(owner.dataLine);
         }
 
         void plotPobs() {
@@ -6708,9 +6771,19 @@ public static class EntryTable extends AbstractTableModel implements ListSelecti
         f.delete();
         FileWriter fstream = new FileWriter(a,true);
         BufferedWriter out = new BufferedWriter(fstream);
-        // A v of 1 saves the first data view; any other value saves the second.
+        // A v of 1 saves the first data view, 3 to 5 the survival, report error and TOT views;
+        // any other value saves the second.
         if (v==1){
           out.write(dataFileView.dataView.getText());
+        }
+        else if (v==3){
+          out.write(survivalView.dataView.getText());
+        }
+        else if (v==4){
+          out.write(errorView.dataView.getText());
+        }
+        else if (v==5){
+          out.write(totView.dataView.getText());
         }
         else{
           out.write(dataFileView2.dataView.getText());

@@ -39,6 +39,18 @@ public class FindFitsTest {
         }
     }
 
+    @Test public void findSingleBestFitListsOneRowThatSingleFitsShows() throws Exception {
+        fit = Jobs.readyToFit(dir.getRoot());
+        Jobs.findFits(fit);
+        fit.tabbedPane.setSelectedIndex(9);
+        javax.swing.SwingUtilities.invokeAndWait(fit.bestFitWindow.findBestFit::doClick);
+        Jobs.waitFor(() -> fit.bestFitWindow.findBestFit.isEnabled() && !fit.bestFitWindow.cancel.isEnabled());
+        assertEquals(1, fit.nfits);
+        assertEquals(1, fit.selectFitWindow.entryTable.getRowCount());
+        assertEquals(fit.Fraco, Double.parseDouble((String) fit.selectFitWindow.entryTable.getValueAt(0, 0)), 0);
+        assertTrue(javax.swing.SwingUtilities.isDescendingFrom(fit.bestFitWindow.findBestFit, fit.bestFitWindow));
+    }
+
     static String row(double fr, double distance, double slope, double deta) {
         return fr + " 0.5 1.0 0.2 0.0 1.0E-7 " + distance + " " + slope + " " + deta + "\n";
     }

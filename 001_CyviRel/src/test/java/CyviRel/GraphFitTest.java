@@ -40,6 +40,14 @@ public class GraphFitTest {
         assertEquals(distance, Double.parseDouble(window.distBox.getText()), distance * 0.01);
     }
 
+    @Test public void unplotRemovesFitLinesAndKeepsTheDataPoints() {
+        int data = Jobs.points(fit.graph, fit.dataLineOBS).size();
+        Jobs.send(fit.tabbedPaneListener, "GraphSingleFitWindow.plot");
+        Jobs.send(fit.tabbedPaneListener, "GraphSingleFitWindow.unplot");
+        assertEquals(data, fit.graph.points.size());
+        assertEquals(data, Jobs.points(fit.graph, fit.dataLineOBS).size());
+    }
+
     @Test public void firstFitRatioIsAllOnes() throws Exception {
         Jobs.choose(() -> Jobs.send(fit.tabbedPaneListener, "DataFileView2.Open"), Jobs.write(dir.getRoot(), "data2.txt", Jobs.DATA));
         SwingUtilities.invokeAndWait(() -> fit.selectFitWindow.entryView.setRowSelectionInterval(0, 0));

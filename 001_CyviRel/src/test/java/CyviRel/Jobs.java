@@ -71,6 +71,22 @@ class Jobs {
         waitFor(() -> fit.tabbedPane.getSelectedIndex() == 10 && fit.bestFitWindow.findFit.isEnabled());
     }
 
+    /** Clicks the item of the right-click menu that table shows. */
+    static void menu(javax.swing.JTable table, String item) throws Exception {
+        for (java.awt.event.MouseListener listener : table.getMouseListeners())
+            if (listener instanceof Fit.PopupListener)
+                for (java.awt.Component c : ((Fit.PopupListener) listener).popup.getComponents())
+                    if (c instanceof javax.swing.JMenuItem && item.equals(((javax.swing.JMenuItem) c).getText())) {
+                        SwingUtilities.invokeAndWait(((javax.swing.JMenuItem) c)::doClick);
+                        return;
+                    }
+        throw new AssertionError("no menu item " + item);
+    }
+
+    static void select(javax.swing.JTable table, int row) throws Exception {
+        SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(row, row));
+    }
+
     static java.util.List<GraphWindow.LinePoint> points(GraphWindow graph, int line) {
         java.util.List<GraphWindow.LinePoint> found = new java.util.ArrayList<>();
         for (Object point : graph.points)

@@ -67,4 +67,34 @@ public class SingleFitsTest {
         for (int i = 0; i < fit.nfits; i++)
             assertEquals(fit.solutions[i][6], Double.parseDouble(lines.get(fits + i).trim().split("\\s+")[6]), 0);
     }
+
+    @Test public void menuHandsRowsToGroupFitsAndABModAndDeletesARow() throws Exception {
+        fit.selectFitWindow.entryTable.setValueAt(Boolean.TRUE, 1, 9);
+        double[] row = fit.solutions[1];
+        Jobs.menu(fit.selectFitWindow.entryView, "Add Line to Group Fits Window");
+        Fit.GroupFitWindow.EntryTable group = fit.groupFitWindow.entryTable;
+        assertEquals(1, group.getRowCount());
+        assertEquals(row[0] + "", group.getValueAt(0, 0));
+        assertEquals(row[5] + "", group.getValueAt(0, 5));
+        assertEquals(row[7] + "", group.getValueAt(0, 6));
+        assertEquals(row[8] + "", group.getValueAt(0, 7));
+        assertEquals(fit.population + "", group.getValueAt(0, 8));
+        Jobs.menu(fit.selectFitWindow.entryView, "Add All Lines to Group Fit Window");
+        assertEquals(1 + fit.nfits, group.getRowCount());
+        assertEquals(fit.solutions[7][3] + "", group.getValueAt(8, 3));
+
+        Jobs.menu(fit.selectFitWindow.entryView, "Add Line to A-B Mod Window");
+        Fit.AminusBModWindow.EntryTable mod = fit.aminusBModWindow.entryTable;
+        assertEquals(1, mod.getRowCount());
+        assertEquals(row[3] + "", mod.getValueAt(0, 3));
+        assertEquals(row[3] + "", mod.getValueAt(0, 4));
+        assertEquals(row[4] + "", mod.getValueAt(0, 7));
+        assertEquals(row[5] + "", mod.getValueAt(0, 8));
+
+        double[] next = fit.solutions[2];
+        Jobs.menu(fit.selectFitWindow.entryView, "Delete Line");
+        assertEquals(7, fit.nfits);
+        assertEquals(7, fit.selectFitWindow.entryTable.getRowCount());
+        assertTrue(fit.solutions[1] == next);
+    }
 }

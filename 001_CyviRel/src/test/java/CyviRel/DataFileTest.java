@@ -77,6 +77,12 @@ public class DataFileTest {
             assertEquals(3 / (8 * cases) + 1 / (2 * 100000.0), (Double) fit.Variance_global.get(i), 1e-12);
         }
 
+        Jobs.send(fit.tabbedPaneListener, "DataFileView2.Data");
+        Fit.DataWindow2.EntryTable table = fit.dataWindow2.entryTable;
+        assertEquals("57.5", table.getValueAt(11, 0));
+        assertEquals("0.5", table.getValueAt(11, 1));
+        assertEquals(Math.sqrt((Double) fit.Variance_global.get(11)), Double.parseDouble((String) table.getValueAt(11, 2)), 1e-3);
+
         Jobs.send(fit.tabbedPaneListener, "DataFileView2.Plot");
         Jobs.send(fit.tabbedPaneListener, "SetScaleRatio.Plot");
         GraphWindow ratio = Jobs.graphIn("Ratio");

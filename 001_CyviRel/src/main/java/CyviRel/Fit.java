@@ -1242,9 +1242,12 @@ public static class DataFileView extends JPanel {
 	    			owner.loggedArray[i] = Math.log(diff) / Math.log(2);
     			}
     		}
-    		// Both bounds start at 0, so min is never above 0 and max never below 0.
-    		minLoggedValue = (Math.min(owner.loggedArray[i], minLoggedValue));
-    		maxLoggedValue = (Math.max(owner.loggedArray[i], maxLoggedValue));
+    		// Both bounds start at 0, so min is never above 0 and max never below 0. A zero step
+    		// gives -Infinity and a falling one NaN; only finite values set the range.
+    		if(Double.isFinite(owner.loggedArray[i])){
+    			minLoggedValue = (Math.min(owner.loggedArray[i], minLoggedValue));
+    			maxLoggedValue = (Math.max(owner.loggedArray[i], maxLoggedValue));
+    		}
     }
     
     // Points are shifted up by |minLoggedValue| so the lowest value sits on the axis

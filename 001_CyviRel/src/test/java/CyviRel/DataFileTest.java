@@ -93,6 +93,16 @@ public class DataFileTest {
         assertEquals(0.5 + 2 * Math.sqrt((Double) fit.Variance_global.get(3)), upper.get(3).y, 1e-12);
     }
 
+    @Test(timeout = 10000) public void openWithZeroCasesReturnsWithAFiniteAlphaBetaRange() throws Exception {
+        int[] cases = {0, 0, 1, 2, 3, 5, 8, 14, 22, 35, 56, 90, 131, 181, 232, 272, 292, 303};
+        StringBuilder zeros = new StringBuilder();
+        for (int i = 0; i < cases.length; i++) zeros.append(2.5 + 5 * i).append(' ').append(cases[i]).append(" 100000\n");
+        Jobs.open(fit, Jobs.write(dir.getRoot(), "zeros.txt", zeros.toString()));
+        // the range is set by the finite steps alone: the largest log2(51 / 5), the smallest log2(1 / 5)
+        double log2 = Math.log(2);
+        assertEquals(Math.log(10.2) / log2 + 1.5 * Math.abs(Math.log(0.2) / log2), fit.graphLogLinear2.yEnd, 1e-9);
+    }
+
     @Test public void getDoubleReadsSuccessiveNumbersPastTheHeader() {
         StringBuffer text = new StringBuffer(" Age   Incidence   Population\n------ ----------\n2.5 1.0E-5 100000\n");
         assertEquals(2.5, fit.getDouble(text), 0);

@@ -3295,9 +3295,12 @@ public static class DataFileView extends JPanel {
                 entryTable.evenGroups();
             }
             else if (command.compareTo("GroupFitWindow.Duplicate") == 0) {
-                // Graph lines past dataLine are cleared before the table is rebuilt from the
-                // duplicated row.
-                owner.graph.removeExcessLines(owner.dataLine);
+                // Graph lines other than the observed points are cleared before the table is
+                // rebuilt from the duplicated row; the points move to dataLineOBS once plotted.
+                if (owner.plotted_OBS)
+                    owner.graph.removeExcessLines(owner.dataLineOBS);
+                else
+                    owner.graph.removeExcessLines(owner.dataLine);
                 entryTable.duplicateLine(lines.getValue());
             }
             else if (command.compareTo("GroupFitWindow.Apply") == 0) {

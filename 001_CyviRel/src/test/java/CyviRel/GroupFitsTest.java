@@ -58,10 +58,12 @@ public class GroupFitsTest {
         assertEquals(full / 2, preview(0).get(10).y, full * 1e-9);
     }
 
-    @Test public void duplicateThenApplySpreadsAColumn() throws Exception {
+    @Test public void duplicateKeepsTheObservedPointsThenApplySpreadsAColumn() throws Exception {
+        int data = Jobs.points(fit.graph, fit.dataLineOBS).size();
         Jobs.select(group.entryView, 1);
         group.lines.setValue(4);
         Jobs.send(group, "GroupFitWindow.Duplicate");
+        assertEquals(data, Jobs.points(fit.graph, fit.dataLineOBS).size());
         assertEquals(4, group.entryTable.getRowCount());
         assertEquals(fit.solutions[1][2] + "", group.entryTable.getValueAt(3, 2));
         group.box.setSelectedIndex(0);

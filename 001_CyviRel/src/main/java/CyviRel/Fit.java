@@ -1893,9 +1893,11 @@ public static class DataFileView extends JPanel {
 		{			
 			if (fit.t[i] == 0) {break;}
 			
-			ratioPlotARL.addPoint(lineRef,fit.t[i],((Double)Ratio.get(i)).doubleValue());
-			ratioPlotARL.addPoint(lineRef2,fit.t[i],((Double)Ratio_plus_dev.get(i)).doubleValue());
-			ratioPlotARL.addPoint(lineRef3,fit.t[i],((Double)Ratio_minus_dev.get(i)).doubleValue());
+			// Ratio[i] is for age t[i], or t[i + t1Index0] when population 2 starts later
+			double age = fit.t[t2GreaterThant1 ? i : i + t1Index0];
+			ratioPlotARL.addPoint(lineRef,age,((Double)Ratio.get(i)).doubleValue());
+			ratioPlotARL.addPoint(lineRef2,age,((Double)Ratio_plus_dev.get(i)).doubleValue());
+			ratioPlotARL.addPoint(lineRef3,age,((Double)Ratio_minus_dev.get(i)).doubleValue());
 			
 		}
 		
@@ -3074,10 +3076,16 @@ public static class DataFileView extends JPanel {
               // Sized for nobs observed rows plus extension extra rows.
               data = new Object[dataWindow.owner.nobs + dataWindow.owner.extension][3];
               int i = 0;
+              // Ratio_global[i] is for age t[i + offset]; offset is where t2[0] falls in t when
+              // population 2 starts later, else 0.
+              int offset = 0;
+              if (dataWindow.owner.t[0] < dataWindow.owner.t2[0])
+                for (offset = 0; offset < dataWindow.owner.t.length; offset++)
+                  if (dataWindow.owner.t[offset] == dataWindow.owner.t2[0]) break;
               // Stops early once an age of 106 or more is reached. Ratio_global and
               // Variance_global must hold Double entries for every row read.
-              for (; i < dataWindow.owner.nobs + dataWindow.owner.extension && dataWindow.owner.t[i] < 106; i++) {
-                data[i][0] = String.valueOf(dataWindow.owner.t[i]);
+              for (; i < dataWindow.owner.nobs + dataWindow.owner.extension && dataWindow.owner.t[i + offset] < 106; i++) {
+                data[i][0] = String.valueOf(dataWindow.owner.t[i + offset]);
                 data[i][1] = truncString(String.valueOf(((Double) dataWindow.owner.Ratio_global.get(i)).doubleValue()), 3);
                 // Variance is stored, so the square root is shown as the standard deviation.
                 data[i][2] = truncString(String.valueOf(Math.sqrt(((Double) dataWindow.owner.Variance_global.get(i)))), 3);
@@ -5155,13 +5163,15 @@ public static class DataFileView extends JPanel {
 
             }
             int numberofpoints = Math.min(owner.t.length,owner.t2.length);
-            // The count shrinks by offset, but t and the ratio lists are still read from index 0.
-            // A zero time ends the loop, so unused trailing slots in t must stay 0.0. The ratio
-            // lists need at least as many Double entries as points drawn.
+            // The count shrinks by offset; the ratio lists are read from index 0 and entry i is
+            // for age t[i], or t[i + offset] when t2 starts later. A zero time ends the loop, so
+            // unused trailing slots in t must stay 0.0. The ratio lists need at least as many
+            // Double entries as points drawn.
             for (int i = 0; i < numberofpoints-offset-1 && owner.t[i] != 0.0; i++) {
-                ratioGraph.addPoint(originalLine, owner.t[i], (Double) owner.Ratio_global.get(i));
-                ratioGraph.addPoint(originalLine_plus, owner.t[i],  (Double) owner.Ratio_plus_global.get(i));
-                ratioGraph.addPoint(originalLine_minus, owner.t[i], (Double) owner.Ratio_minus_global.get(i));
+                double age = owner.t[isFirst1 ? i : i + offset];
+                ratioGraph.addPoint(originalLine, age, (Double) owner.Ratio_global.get(i));
+                ratioGraph.addPoint(originalLine_plus, age,  (Double) owner.Ratio_plus_global.get(i));
+                ratioGraph.addPoint(originalLine_minus, age, (Double) owner.Ratio_minus_global.get(i));
             }
             newGraph.getContentPane().add(ratioGraph);
             newGraph.setSize(450, 450);

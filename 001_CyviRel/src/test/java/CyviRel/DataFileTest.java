@@ -93,6 +93,25 @@ public class DataFileTest {
         assertEquals(0.5 + 2 * Math.sqrt((Double) fit.Variance_global.get(3)), upper.get(3).y, 1e-12);
     }
 
+    @Test public void laterStartingSecondPopulationIsDrawnAndListedAtItsOwnAges() throws Exception {
+        // population 2 starts two rows later, at 12.5, with 10 cases at every age
+        StringBuilder later = new StringBuilder();
+        for (double age = 12.5; age < 90; age += 5) later.append(age).append(" 10 100000\n");
+        Jobs.choose(() -> Jobs.send(fit.tabbedPaneListener, "DataFileView2.Open"), Jobs.write(dir.getRoot(), "later.txt", later.toString()));
+        Jobs.send(fit.tabbedPaneListener, "DataFileView2.Plot");
+        Jobs.send(fit.tabbedPaneListener, "SetScaleRatio.Plot");
+        Jobs.send(fit.tabbedPaneListener, "CompareRatioWindow.setScale");
+        Jobs.send(fit.tabbedPaneListener, "CompareRatioWindow.plotRatio");
+        for (GraphWindow ratio : new GraphWindow[] {Jobs.graphIn("Ratio"), fit.compareRatioWindow.ratioGraph}) {
+            assertEquals(12.5, Jobs.points(ratio, 0).get(0).x, 0);
+            assertEquals(0.3, Jobs.points(ratio, 0).get(0).y, 1e-12);
+            assertEquals(12.5, Jobs.points(ratio, 1).get(0).x, 0);
+        }
+        Jobs.send(fit.tabbedPaneListener, "DataFileView2.Data");
+        assertEquals("12.5", fit.dataWindow2.entryTable.getValueAt(0, 0));
+        assertEquals("0.3", fit.dataWindow2.entryTable.getValueAt(0, 1));
+    }
+
     @Test(timeout = 10000) public void openWithZeroCasesReturnsWithAFiniteAlphaBetaRange() throws Exception {
         int[] cases = {0, 0, 1, 2, 3, 5, 8, 14, 22, 35, 56, 90, 131, 181, 232, 272, 292, 303};
         StringBuilder zeros = new StringBuilder();

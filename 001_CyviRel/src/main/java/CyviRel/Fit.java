@@ -5525,9 +5525,10 @@ public static class EntryTable extends AbstractTableModel implements ListSelecti
 		for (int i=0;i<Math.min(owner.nfits,100);i++){
 			for (int j=0;j<7;j++){
 				boolean fFlag = ((j==0) | (j==1));
-				// F and f are cut to six characters, e.g. 0.123456789 becomes "0.1234".
+				// F and f are cut to six characters, e.g. 0.123456789 becomes "0.1234"; an
+				// exponent form such as 1.25E-4 is kept whole.
 				if (fFlag) {
-					if (Double.toString(owner.sortedsolutions[i][j]).length() > 6) {
+					if (Double.toString(owner.sortedsolutions[i][j]).length() > 6 && Double.toString(owner.sortedsolutions[i][j]).indexOf("E") == -1) {
 						data[i][j] = Double.toString(owner.sortedsolutions[i][j]).substring(0,6);
 					}
 					else {
@@ -5815,7 +5816,7 @@ public static class EntryTable extends AbstractTableModel implements ListSelecti
 
       // approximating the integral of Sprime * DL
       for (i=0;i<=ngrid;i++) {
-        inthfineA[i]=din*(inthfineA[i]-(hfineA[i]+hfineA[1])/2.0);
+        inthfineA[i]=din*(inthfineA[i]-(hfineA[i]+hfineA[0])/2.0);
       }
 
       select(year);
@@ -6004,6 +6005,7 @@ public static class EntryTable extends AbstractTableModel implements ListSelecti
 						    			if(breakOut)
 						    			{
 						    				bestFitWindow.setProgress(100);
+						    				out.close();
 						    				return;
 						    			}
 
@@ -6037,7 +6039,7 @@ public static class EntryTable extends AbstractTableModel implements ListSelecti
                                                             // above it use the one at ageIndexu.
                                                             diff+=Math.pow(x-obs[i],2)/(cases_adj[i]/Math.pow(pop[i],2));
                                                     }
-                                                    else if (i<ageIndexl)
+                                                    else if (i<=ageIndexl)
                                                     {
                                                             diff+=Math.pow(x-obs[i],2)/(cases_adj[ageIndexl]/Math.pow(pop[ageIndexl],2));
                                                     }
@@ -6089,7 +6091,8 @@ public static class EntryTable extends AbstractTableModel implements ListSelecti
 		}
             	}
             }
-            // The writer is closed only here; the breakOut return leaves it open.
+            // The breakOut return above closes the writer too, so the lines written before a cancel
+            // reach the file.
             out.close();
         }
          catch (Exception e) 
@@ -6155,6 +6158,7 @@ public static class EntryTable extends AbstractTableModel implements ListSelecti
                     }	
                     tmp=in.readLine();
             }
+            in.close();
          }
          catch (Exception e) 
 	 {
@@ -6301,6 +6305,7 @@ public static class EntryTable extends AbstractTableModel implements ListSelecti
             
 		      	tmp=in.readLine();	
             }
+            in.close();
             double[] temp = new double[solutions[0].length];
 	       	// Swaps whole row arrays rather than copying values, so temp only ever refers to an
 	       	// existing row.
@@ -6339,10 +6344,10 @@ public static class EntryTable extends AbstractTableModel implements ListSelecti
 		for (int i=0; i<ngrid-1; i++) {
 	    	double dxi=i*dx;
 	    	
-			// Sums DL(s)*Sprime(dxi-s) over igrid points of [0, dxi] and negates the result;
-			// multiplied by the step dxi/igrid it gives y[i+1].
+			// Sums the trapezoid terms of DL(s)*Sprime(dxi-s) over [0, dxi] in igrid steps and
+			// negates the result; multiplied by the step dxi/igrid it gives y[i+1].
 			double sm=-1.0*DL(0.0)*Sprime(dxi)/2.0;
-	        for (int k=0; k<igrid-1; k++) {
+	        for (int k=1; k<igrid; k++) {
 				double xim=(double)k/(double)igrid;
 				sm=sm-DL(dxi*xim)*Sprime(dxi*(1.0-xim));
 	        }
@@ -6851,8 +6856,8 @@ public static class EntryTable extends AbstractTableModel implements ListSelecti
                 double calced_cPromo = sortedsolutions[i][5]/bAB;
                 out.write(calced_cPromo+"    ");
             }
-
-            out.write(sortedsolutions[i][j]+"    ");
+            else
+              out.write(sortedsolutions[i][j]+"    ");
           }
           // X uses the share alpha-beta/alpha and cInit, and is written with four decimals.
           double zVal = calculateX(initiateableAge, sortedsolutions[i][3]/ (sortedsolutions[i][3]+ sortedsolutions[i][4]), sortedsolutions[i][2]);

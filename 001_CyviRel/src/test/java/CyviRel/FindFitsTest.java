@@ -37,6 +37,32 @@ public class FindFitsTest {
             if (i > 0) assertTrue(fit.solutions[i][6] >= fit.solutions[i - 1][6]);
             assertEquals(fit.solutions[i][0], Double.parseDouble((String) table.getValueAt(i, 0)), 0);
         }
+        // the integrated hazard from age 0 to age 0 is 0
+        assertEquals(0, fit.inthfineA[0], 0);
+    }
+
+    @Test public void fValuesInExponentFormAreListedWhole() throws Exception {
+        fit = Jobs.readyToFit(dir.getRoot());
+        fit.bestFitWindow.FrlBox.setValue(1.25e-4);
+        fit.bestFitWindow.FruBox.setValue(2.5e-4);
+        Jobs.findFits(fit);
+        assertEquals(fit.nfits, fit.selectFitWindow.entryTable.getRowCount());
+        for (int i = 0; i < fit.nfits; i++)
+            assertEquals(fit.solutions[i][0], Double.parseDouble((String) fit.selectFitWindow.entryTable.getValueAt(i, 0)), 0);
+    }
+
+    @Test public void singleBestFitSurvivalLineIsTheHazardTwostageGivesAtThatAge() throws Exception {
+        fit = Jobs.readyToFit(dir.getRoot());
+        // 277 steps over 87.5 + 51 years put twostage's grid at every half year, so its age 10 is
+        // the fifth point of the survival line, drawn every 2.5 years up to 110
+        fit.ngrid = 277;
+        fit.graphLine(1.0, 0.5, 1.0, 0.2, 0, 1e-7, 0, 0, fit.population);
+        double hazard = fit.hfineA[20];
+        int line = fit.graph.addLine(new java.awt.image.BufferedImage(5, 5, java.awt.image.BufferedImage.TYPE_INT_RGB));
+        fit.graphLine(1.0, 0.5, 1.0, 0.2, 0, 1e-7, 0, 0, line, 45, 120);
+        GraphWindow.LinePoint point = Jobs.points(fit.graph, line).get(5);
+        assertEquals(10.0, point.x, 0);
+        assertEquals(hazard * 1e5, point.y, Math.abs(hazard) * 1e-7);
     }
 
     @Test public void findSingleBestFitListsOneRowThatSingleFitsShows() throws Exception {

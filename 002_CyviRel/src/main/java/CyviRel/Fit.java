@@ -444,7 +444,7 @@ public class Fit extends JFrame {
 		/* Correct intg(h)dont to get integral from zero to age b */
         for (j = 0; j <= ngrid; j++) {
             inthfineA[j] =
-                    (double) step * (inthfineA[j] - (hfineA[j] + hfineA[1]) / (double) 2.0);
+                    (double) step * (inthfineA[j] - (hfineA[j] + hfineA[0]) / (double) 2.0);
         }
 
         select(nobs);
@@ -647,6 +647,7 @@ public class Fit extends JFrame {
                                     for (ageIdx = nobs - 1; ageIdx >= 0; ageIdx--) {
                                         if (breakOut) {
                                             bestFitWindow.setProgress(100);
+                                            out.close();
                                             return;
                                         }
 
@@ -685,7 +686,7 @@ public class Fit extends JFrame {
                                                 // Chi-squared weighting by the variance of each data point
                                                 dist = dist + Math.pow((Prob - obs[ageIdx]), 2.0)
                                                         / (cases[ageIdx] / (Math.pow(pop[ageIdx], 2)));
-                                            } else if (ageIdx < ageIndexl) {
+                                            } else if (ageIdx <= ageIndexl) {
                                                 dist = dist + Math.pow((Prob - obs[ageIdx]), 2.0)
                                                         / (cases[ageIndexl] / (Math.pow(pop[ageIndexl], 2)));
 
@@ -750,7 +751,8 @@ public class Fit extends JFrame {
 
 
             }  /* end of loop k, indexed by k, for c                       */
-            // The writer is closed only when the whole grid completes.
+            // The writer is closed here, or at the breakOut return above, so the lines written
+            // before a cancel reach the file.
             out.close();
         } catch (Exception e) {
             System.out.println("File error in evalgrid.");
@@ -805,6 +807,7 @@ public class Fit extends JFrame {
                 }
                 strLine = file.readLine();
             } // end of while loop
+            file.close();
         } catch (Exception e) {
             System.out.println("I/O error in bestfits");
             System.out.println(e.toString());
@@ -938,6 +941,7 @@ public class Fit extends JFrame {
                 } // end of else (nfits >= 100)
                 strLine = file.readLine();
             } // end of while loop
+            file.close();
 
             /*  This part arranges the values in the order of increasing F */
 
@@ -981,7 +985,7 @@ public class Fit extends JFrame {
         for (j = 0; j < ngrid - 1; j++) {
             v = j * step;
             sum = -1.0 * DL(0.0) * Sprime(v) / 2.0;
-            for (k = 0; k < igrid - 1; k++) {
+            for (k = 1; k < igrid; k++) {
                 u = (double) k / (double) igrid;
                 sum = sum - DL(v * u) * Sprime(v * (1 - u));
 

@@ -1096,6 +1096,7 @@ public static class DataFileView extends JPanel {
             msg = msg + line;
             line = in.readLine();
             }
+        in.close();
         
         msg = msg + "\n";
         dataView.setText(msg);
@@ -1115,6 +1116,8 @@ public static class DataFileView extends JPanel {
   	*	Extract the data values from the data view
   	*/
   	StringBuffer old = new StringBuffer(dataView.getText());
+    // nothing to plot before a file is opened or after File > New
+    if (numlines == 0) return;
     
     owner.nobs=0;
     for (int i=0; i < numlines; i++) 
@@ -1125,13 +1128,15 @@ public static class DataFileView extends JPanel {
 	      owner.cases_adj[i]=owner.cases[i];
 	      owner.nobs++;
     }
+    // the counts are unadjusted again, so no TOT, survival or report error file has divided them
+    for(int j = 0; j < 50; j++){ owner.totView.divisor[j] = 1; owner.survivalView.divisor[j] = 1; owner.errorView.divisor[j] = 1; }
     
     owner.maxcases=0;
     owner.maxt=0;
   
-    // Scans all 50 slots; in unused slots pop is 0, so the ratio is 0 * Infinity = NaN, and since
-    // NaN comparisons are false those slots never change maxcases or ageAtMax.
-    for(int i=0; i<owner.t.length;i++){
+    // Scans the rows just read, so the ages padded after an earlier file and its rows past
+    // numlines do not count.
+    for(int i=0; i<numlines;i++){
     	double ratio = owner.cases[i]*(100000 / owner.pop[i]);
     	if(owner.maxcases < ratio){
     		owner.maxcases = ratio;
@@ -1151,9 +1156,11 @@ public static class DataFileView extends JPanel {
     // Fill the remaining ages in 5-year steps after the last data line
     double maxt_fill = owner.t[(numlines-1)];
     // Padding makes every later t[i] != 0.0 loop run through all 50 slots, not just the data rows.
+    // The padded slots hold no cases or population, whatever an earlier, longer file left there.
     for(int k = numlines; k<50; k++){
     	maxt_fill+=5;
     	owner.t[k]=maxt_fill;
+    	owner.cases[k]=0; owner.cases_adj[k]=0; owner.pop[k]=0;
     }
   
     /*
@@ -1287,8 +1294,11 @@ public static class DataFileView extends JPanel {
 	    			owner.logLogArray[i] = logLog2;
     			}
     		}
-    		minLogLogValue = (Math.min(owner.logLogArray[i], minLogLogValue));
-    		maxLogLogValue = (Math.max(owner.logLogArray[i], maxLogLogValue));
+    		// A zero rate gives -Infinity and a padded slot NaN; only finite values set the range.
+    		if(Double.isFinite(owner.logLogArray[i])){
+    			minLogLogValue = (Math.min(owner.logLogArray[i], minLogLogValue));
+    			maxLogLogValue = (Math.max(owner.logLogArray[i], maxLogLogValue));
+    		}
     }
     
     owner.graphLogLog.setStart(0.0,0.0);
@@ -1659,6 +1669,7 @@ public static class DataFileView extends JPanel {
                 	table = table + "\n";
                 	table = table + line;
                 }
+                input.close();
                 table = table + "\n";
                 dataView.setText(table);
                 dataView.setCaretPosition(0);
@@ -1745,10 +1756,10 @@ public static class DataFileView extends JPanel {
 							    (((Math.pow(fit.cases[i+t1Index0],2))*(Math.pow(fit.pop2[i],2)))/((Math.pow(fit.pop[i+t1Index0],3))*(Math.pow(fit.cases2[i],2)))) +
 							    (((Math.pow(fit.cases[i+t1Index0],2))*(Math.pow(fit.pop2[i],2)))/((Math.pow(fit.pop[i+t1Index0],2))*(Math.pow(fit.cases2[i],3)))) +
 							    (((Math.pow(fit.cases[i+t1Index0],2))*(fit.pop2[i]))/((Math.pow(fit.pop[i+t1Index0],2))*(Math.pow(fit.cases2[i],2))))));
-						// In this branch the band is the ratio plus or minus 1 square root of the
-						// variance.
-						Ratio_plus_dev.add (i, new Double((((Double)Ratio.get(i)).doubleValue() + (1*Math.sqrt(((Double)Variance.get(i)).doubleValue())))));
-						Ratio_minus_dev.add (i, new Double((((Double)Ratio.get(i)).doubleValue() - (1*Math.sqrt(((Double)Variance.get(i)).doubleValue())))));
+						// As in the other branch, the band is the ratio plus or minus 2 square roots of
+						// the variance.
+						Ratio_plus_dev.add (i, new Double((((Double)Ratio.get(i)).doubleValue() + (2*Math.sqrt(((Double)Variance.get(i)).doubleValue())))));
+						Ratio_minus_dev.add (i, new Double((((Double)Ratio.get(i)).doubleValue() - (2*Math.sqrt(((Double)Variance.get(i)).doubleValue())))));
 					
 	        			if (fit.t[i] > 40 && fit.t[i] < 90) 
 						{	
@@ -1929,10 +1940,13 @@ public static class DataFileView extends JPanel {
     double maxRatio = 0;
     // the Fit frame whose data arrays this view reads and adjusts
     private final Fit owner;
+    // what this view's last file divided cases_adj by at each index of t, 1 where it divided nothing
+    double[] divisor = new double[50];
     
 	    
 	ErrorView(Fit fit){
 	    owner = fit;
+	    for(int j = 0; j < divisor.length; j++) divisor[j] = 1;
 	    scrollPane = null;
 	    dataView = new JTextArea();
 	    filename = new JLabel("File Name");
@@ -2007,6 +2021,7 @@ public static class DataFileView extends JPanel {
 		    line = fileIn.readLine();
 		    
 		}
+		fileIn.close();
 		text = text + "\n";
 		
 		dataView.setText(text);
@@ -2014,6 +2029,8 @@ public static class DataFileView extends JPanel {
 		
 		// each line holds a birth year and its reporting error; matching case counts are scaled by it
 		StringBuffer dataOut = new StringBuffer(dataView.getText());
+		// A file opened again in this view replaces its earlier adjustment instead of adding to it.
+		for(int j = 0; j < owner.t.length; j++){ owner.cases_adj[j] = owner.cases_adj[j] * divisor[j]; divisor[j] = 1; }
 		// One pair of numbers is read per file line. More than 50 lines overruns the arrays, and
 		// by then the earlier rows have already changed cases_adj.
 		for(int i = 0; i < numlines; i++){
@@ -2021,10 +2038,9 @@ public static class DataFileView extends JPanel {
 		    owner.reportError[i] = owner.getDouble(dataOut);
 		    for(int j = 0 ; j < owner.t.length; j++){
 			// cases_adj is divided in place, and a row matches a t entry only by exact double
-			// equality. Loading this file twice divides twice, and a year applies only when it
-			// equals a t value exactly. Example: 120 cases with a reporting error of 0.8 become
-			// 150.
-			if(owner.report_error_year[i] == owner.t[j]) owner.cases_adj[j] =  owner.cases_adj[j] / owner.reportError[i];
+			// equality, so a year applies only when it equals a t value exactly. Example: 120
+			// cases with a reporting error of 0.8 become 150.
+			if(owner.report_error_year[i] == owner.t[j]) { owner.cases_adj[j] =  owner.cases_adj[j] / owner.reportError[i]; divisor[j] = divisor[j] * owner.reportError[i]; }
 		    }
 		    
 		    
@@ -2144,10 +2160,13 @@ public static class DataFileView extends JPanel {
     double maxRatio = 0;
     // the Fit frame whose data arrays this view reads and adjusts
     private final Fit owner;
+    // what this view's last file divided cases_adj by at each index of t, 1 where it divided nothing
+    double[] divisor = new double[50];
     
 	    
 	TOTView(Fit fit){
 	    owner = fit;
+	    for(int j = 0; j < divisor.length; j++) divisor[j] = 1;
 	    scrollPane = null;
 	    dataView = new JTextArea();
 	    filename = new JLabel("File Name");
@@ -2218,6 +2237,7 @@ public static class DataFileView extends JPanel {
 		    line = fileIn.readLine();
 		    
 		}
+		fileIn.close();
 		text = text + "\n";
 		
 		dataView.setText(text);
@@ -2225,6 +2245,8 @@ public static class DataFileView extends JPanel {
 		
 		// each line holds age, mortality and population; mortality is turned into a rate
 		StringBuffer dataOut = new StringBuffer(dataView.getText());
+		// A file opened again in this view replaces its earlier adjustment instead of adding to it.
+		for(int j = 0; j < owner.t.length; j++){ owner.cases_adj[j] = owner.cases_adj[j] * divisor[j]; divisor[j] = 1; }
 		// Three numbers are read per line. More than 50 lines overruns the arrays after the
 		// earlier rows have already adjusted cases_adj.
 		for(int i = 0; i < numlines; i++){
@@ -2236,9 +2258,9 @@ public static class DataFileView extends JPanel {
 		    // gives an infinite or NaN rate, not an exception.
 		    owner.tot[i] = owner.tot[i]/owner.tot_pop[i];
 		    for(int j = 0 ; j < owner.t.length; j++){
-			// Like the other loaders, this divides cases_adj in place, so it compounds with every
-			// earlier load from any of the three views.
-			if(owner.tot_age[i] == owner.t[j]) owner.cases_adj[j] =  owner.cases_adj[j] / (1 - owner.tot[i]);
+			// Like the other loaders, this divides cases_adj in place, so it compounds with the
+			// loads of the other two views.
+			if(owner.tot_age[i] == owner.t[j]) { owner.cases_adj[j] =  owner.cases_adj[j] / (1 - owner.tot[i]); divisor[j] = divisor[j] * (1 - owner.tot[i]); }
 		    }
 		    
 		    
@@ -2355,10 +2377,13 @@ public static class DataFileView extends JPanel {
     double maxRatio = 0;
     // the Fit frame whose data arrays this view reads and adjusts
     private final Fit owner;
+    // what this view's last file divided cases_adj by at each index of t, 1 where it divided nothing
+    double[] divisor = new double[50];
     
 	    
 	SurvivalView(Fit fit){
 	    owner = fit;
+	    for(int j = 0; j < divisor.length; j++) divisor[j] = 1;
 	    scrollPane = null;
 	    dataView = new JTextArea();
 	    filename = new JLabel("File Name");
@@ -2429,6 +2454,7 @@ public static class DataFileView extends JPanel {
 		    line = fileIn.readLine();
 		    
 		}
+		fileIn.close();
 		text = text + "\n";
 		
 		dataView.setText(text);
@@ -2436,13 +2462,15 @@ public static class DataFileView extends JPanel {
 		
 		// each line holds an age and its survival fraction; matching case counts are scaled by it
 		StringBuffer dataOut = new StringBuffer(dataView.getText());
+		// A file opened again in this view replaces its earlier adjustment instead of adding to it.
+		for(int j = 0; j < owner.t.length; j++){ owner.cases_adj[j] = owner.cases_adj[j] * divisor[j]; divisor[j] = 1; }
 		for(int i = 0; i < numlines; i++){
 		    owner.survival_age[i] = owner.getDouble(dataOut);
 		    owner.survivalFraction[i] = owner.getDouble(dataOut);
 		    for(int j = 0 ; j < owner.t.length; j++){
 			// A survival fraction of 1 divides by zero and gives an infinite count; double
 			// division raises no exception. Example: a fraction of 0.2 turns 80 cases into 100.
-			if(owner.survival_age[i] == owner.t[j]) owner.cases_adj[j] =  owner.cases_adj[j] / (1 - owner.survivalFraction[i]);
+			if(owner.survival_age[i] == owner.t[j]) { owner.cases_adj[j] =  owner.cases_adj[j] / (1 - owner.survivalFraction[i]); divisor[j] = divisor[j] * (1 - owner.survivalFraction[i]); }
 		    }
 		    
 		    
@@ -2656,8 +2684,8 @@ public static class DataFileView extends JPanel {
 		
 	    public void setValueAt(Object value, int row, int col){
 		
-		data[row][col] = (Boolean)value;
-		Boolean cell = (Boolean)value;
+		// the editable Variance column holds text, so the edited text is kept as it is
+		data[row][col] = value;
 		fireTableCellUpdated(row, col);	
     }
     
@@ -3169,8 +3197,8 @@ public static class DataFileView extends JPanel {
 
 
             public void setValueAt(Object value, int row, int col) {
-                data[row][col] = (Boolean) value;
-                Boolean b = (Boolean) value;
+                // the editable Std Dev column holds text, so the edited text is kept as it is
+                data[row][col] = value;
 
                 fireTableCellUpdated(row, col);
             }

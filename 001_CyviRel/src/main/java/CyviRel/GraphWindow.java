@@ -174,9 +174,9 @@ class GraphWindow extends JComponent{
 		
 		// Example: x from 0 to 100, width 600, xOffset 50 gives 550 pixels; x = 50 maps to 275,
 		// and a 5-pixel dot lands at 275 - 2 + 50 = 323.
-		int tx = (int) (((double) (x + xStart) / xLength) * xNumPixels);
+		int tx = (int) (((double) (x - xStart) / xLength) * xNumPixels);
 		
-		int ty = (int) (((double) (y + yStart) / yLength) * yNumPixels);
+		int ty = (int) (((double) (y - yStart) / yLength) * yNumPixels);
 		
 		// line must be an index returned by addLine.
 		BufferedImage pointImage = (BufferedImage) pointImages.get(line);
@@ -245,7 +245,7 @@ class GraphWindow extends JComponent{
 			
 			String markX = Fit.truncString((double) currentX + "", 3);
 			
-			int tx = (int) (((double) (currentX + xStart) / xLength) * xNumPixels);
+			int tx = (int) (((double) (currentX - xStart) / xLength) * xNumPixels);
 			tx += xOffset;
 			if (tx > x - 10) break;
 			
@@ -274,7 +274,7 @@ class GraphWindow extends JComponent{
 			
 			String markY = Fit.truncString((double) currentY + "", 3);
 			
-			int ty = (int) (y - ((double) (currentY + yStart) / yLength) * yNumPixels - yOffset);
+			int ty = (int) (y - ((double) (currentY - yStart) / yLength) * yNumPixels - yOffset);
 			
 
 			if (ty < 10) break;

@@ -34,6 +34,12 @@ public class AdjustDataTest {
             if (i < 2 || i > 4) assertEquals(fit.cases[i], fit.cases_adj[i], 0);
     }
 
+    @Test public void aFileOpenedAgainReplacesItsViewsAdjustment() throws Exception {
+        Jobs.choose(() -> Jobs.send(fit.tabbedPaneListener, "ErrorView.Open"), Jobs.write(dir.getRoot(), "error2.txt", "17.5 0.5\n"));
+        assertEquals(5 / 0.5, fit.cases_adj[3], 1e-12);
+        assertEquals(3 / (1 - 0.2), fit.cases_adj[2], 1e-12);
+    }
+
     @Test public void eachSaveFileWritesItsOwnTabText() throws Exception {
         String[] commands = {"SurvivalView.Save", "ErrorView.Save", "TOTView.Save"};
         javax.swing.JTextArea[] views = {fit.survivalView.dataView, fit.errorView.dataView, fit.totView.dataView};

@@ -34,6 +34,17 @@ public class DataFileTest {
         assertEquals(18, points.size());
         assertEquals(57.5, points.get(11).x, 0);
         assertEquals(181, points.get(11).y, 1e-9);
+        // the rows end below 95, yet the padded slots leave the log-log range finite
+        assertTrue(Double.isFinite(fit.graphLogLog.yEnd));
+    }
+
+    @Test public void aShorterSecondFileSetsTheAxesFromItsOwnRows() throws Exception {
+        StringBuilder shorter = new StringBuilder();
+        for (int i = 0; i < 10; i++) shorter.append(2.5 + 5 * i).append(' ').append(i + 1).append(" 100000\n");
+        Jobs.open(fit, Jobs.write(dir.getRoot(), "short.txt", shorter.toString()));
+        assertEquals(47.5, fit.maxt, 0);
+        assertEquals(10, fit.maxcases, 0);
+        for (GraphWindow.LinePoint point : Jobs.points(fit.graph, fit.dataLine)) assertTrue(!(point.y > 10));
     }
 
     @Test public void saveFileWritesTheViewText() throws Exception {
@@ -82,8 +93,12 @@ public class DataFileTest {
         assertEquals("57.5", table.getValueAt(11, 0));
         assertEquals("0.5", table.getValueAt(11, 1));
         assertEquals(Math.sqrt((Double) fit.Variance_global.get(11)), Double.parseDouble((String) table.getValueAt(11, 2)), 1e-3);
+        // the Std Dev column is editable, and its editor hands over text
+        table.setValueAt("0.1", 11, 2);
+        assertEquals("0.1", table.getValueAt(11, 2));
 
         Jobs.send(fit.tabbedPaneListener, "DataFileView2.Plot");
+        fit.xstartBox.setValue(21);
         Jobs.send(fit.tabbedPaneListener, "SetScaleRatio.Plot");
         GraphWindow ratio = Jobs.graphIn("Ratio");
         List<GraphWindow.LinePoint> line = Jobs.points(ratio, 0);
@@ -91,6 +106,10 @@ public class DataFileTest {
         assertEquals(fit.t[3], line.get(3).x, 0);
         assertEquals(0.5, line.get(3).y, 1e-12);
         assertEquals(0.5 + 2 * Math.sqrt((Double) fit.Variance_global.get(3)), upper.get(3).y, 1e-12);
+        // with the x axis from 21 to 105 over 355 pixels: the green point for 57.5, 0.5 is centred
+        // at (45 + 154, 400 - 45 - 88), and the first tick, at 31, at 45 + 42
+        assertEquals(java.awt.Color.green.getRGB(), ratio.graphImage.getRGB(199, 267));
+        assertEquals(java.awt.Color.yellow.getRGB(), ratio.graphImage.getRGB(87, 357));
     }
 
     @Test public void laterStartingSecondPopulationIsDrawnAndListedAtItsOwnAges() throws Exception {
@@ -106,6 +125,8 @@ public class DataFileTest {
             assertEquals(12.5, Jobs.points(ratio, 0).get(0).x, 0);
             assertEquals(0.3, Jobs.points(ratio, 0).get(0).y, 1e-12);
             assertEquals(12.5, Jobs.points(ratio, 1).get(0).x, 0);
+            // the band is 2 SD wide whichever population starts first
+            assertEquals(0.3 + 2 * Math.sqrt((Double) fit.Variance_global.get(0)), Jobs.points(ratio, 1).get(0).y, 1e-12);
         }
         Jobs.send(fit.tabbedPaneListener, "DataFileView2.Data");
         assertEquals("12.5", fit.dataWindow2.entryTable.getValueAt(0, 0));

@@ -88,9 +88,12 @@ public class DoubleNumberField extends JTextField {
             
             for (int i = 0; i < result.length; i++) {
             
+            	// the character this one follows, in this insert or in the field
+            	char prev = j > 0 ? result[j - 1] : (offs > 0 ? currentText.charAt(offs - 1) : ' ');
 
-            	// Digits always pass. '.', 'E' and '-' pass once per field at any position, and
-            	// all else, including 'e', is dropped.
+            	// Digits always pass. '.', 'E' and '-' pass once per field at any position, a
+            	// further '-' right after the 'E' (a negative exponent), and all else, including
+            	// 'e', is dropped.
             	if (Character.isDigit(source[i])) {
             		result[j++] = source[i];
             	} else if ((""+source[i]).compareTo(".") == 0 && decCount == -1) {
@@ -99,9 +102,9 @@ public class DoubleNumberField extends JTextField {
             	} else if ((""+source[i]).compareTo("E") == 0 && expCount == -1) {
             		result[j++] = source[i];
             		expCount++;
-            	} else if ((""+source[i]).compareTo("-") == 0 && subCount == -1) {
+            	} else if ((""+source[i]).compareTo("-") == 0 && (subCount == -1 || prev == 'E')) {
+            		if (prev != 'E') subCount++;
             		result[j++] = source[i];
-            		subCount++;
             	}
             
             }

@@ -417,6 +417,7 @@ public static class SettingsWindow extends JFrame implements ActionListener
     this.owner = owner;
     fullSizeGraph = true ;
     checkBox = new JCheckBox() ;
+    checkBox.setSelected(fullSizeGraph) ;
     setSize(200,100);
     setTitle("Settings") ;
     
@@ -686,6 +687,9 @@ public class MenuListener implements ActionListener
          }
           if (evt.getActionCommand().compareTo("EstimateWindow.Next") == 0) {
            tabbedPane.setSelectedIndex(5);
+         }
+          if (evt.getActionCommand().compareTo("EstimateWindow.Estimate") == 0) {
+           estimateWindow.updateSlope(estimateWindow.entryTable.getSelIndex());
          }
         
           if (evt.getActionCommand().compareTo("EstimateLogWindow.Estimate") == 0) {
@@ -1435,9 +1439,9 @@ public static class DataFileView extends JPanel {
 		void calculateMU2(Point selspace)
 		{
 			// The table shows array element i+2 in row i, so a selected row index is shifted by 2
-			// before reading mu2Array. The result is the change in mu2Array between the two
+			// before reading mu2Array and t. The result is the change in mu2Array between the two
 			// selected rows divided by the change in the squared ages.
-			double mu2 = (fit.mu2Array[(int)selspace.getY()+2] - fit.mu2Array[(int)selspace.getX()+2])/(Math.pow(fit.t[(int)selspace.getY()],2) - Math.pow(fit.t[(int)selspace.getX()],2));
+			double mu2 = (fit.mu2Array[(int)selspace.getY()+2] - fit.mu2Array[(int)selspace.getX()+2])/(Math.pow(fit.t[(int)selspace.getY()+2],2) - Math.pow(fit.t[(int)selspace.getX()+2],2));
 			aminusb.setText(truncString(String.valueOf(mu2),4));
 			double sum=0;
 			int count=0;
@@ -1492,6 +1496,9 @@ public static class DataFileView extends JPanel {
 					data[i][2] = new Boolean(false);
 				}		
 				rowCount = newRowCount;
+				// the new rows start unchecked
+				owner.checkcount = 0;
+				owner.estimate2.setEnabled(false);
 				fireTableDataChanged();
 			}
 	
@@ -2930,6 +2937,9 @@ public static class DataFileView extends JPanel {
                     data[i][2] = new Boolean(false);
                 }
                 rowCount = i;
+                // the new rows start unchecked
+                estimateWindow.checkcount = 0;
+                estimateWindow.estimate.setEnabled(false);
                 fireTableDataChanged();
             }
 
@@ -3642,13 +3652,14 @@ public static class DataFileView extends JPanel {
 
             public void setValueAt(Object value, int row, int col) {
                 String s = (String) value;
-                // The parse only decides whether to show the message. The string is stored either
-                // way, and later Double.valueOf calls on the cell will parse it again.
+                // Text that is not a number is refused with a message and the cell keeps its value,
+                // since later Double.valueOf calls on the cell parse it again.
                 try {
                     double d = Double.valueOf(s).doubleValue();
                 }
                 catch (Exception e) {
                     JOptionPane.showMessageDialog(groupWindow.owner, s + " is not a number.", "Error!", JOptionPane.ERROR_MESSAGE);
+                    return;
                 }
                 ((String[]) data.get(row))[col] = s;
                 fireTableDataChanged();
@@ -3745,6 +3756,9 @@ public static class DataFileView extends JPanel {
 				}					
 				// Only the first nobs-1 rows are shown, although nobs rows are filled.
 				rowCount=estimateWindow.owner.nobs-1;
+				// the new rows start unchecked
+				estimateWindow.checkcount=0;
+				estimateWindow.estimate.setEnabled(false);
 				fireTableDataChanged();				
 			}
 			
@@ -3869,6 +3883,7 @@ public static class DataFileView extends JPanel {
 			
 			JPanel tempPanel = new JPanel();
 			tempPanel.setLayout(new GridLayout(1,3));
+			tempPanel.add(createEastWestPanel(new JLabel("Alpha - Beta"),aminusb));
 			
 			add(tempPanel);
 					
@@ -3878,9 +3893,12 @@ public static class DataFileView extends JPanel {
 			// which button fired.
 			next.addActionListener(owner.tabbedPaneListener);
 			previous.addActionListener(owner.tabbedPaneListener);
+			estimate.addActionListener(owner.tabbedPaneListener);
 			next.setActionCommand("EstimateWindow.Next");
 			previous.setActionCommand("EstimateWindow.Previous");
+			estimate.setActionCommand("EstimateWindow.Estimate");
 			estimateButtonPanel.add(previous);	
+			estimateButtonPanel.add(estimate);
 			estimateButtonPanel.add(next);
 			add(estimateButtonPanel);
 			estimate.setEnabled(false);
@@ -4139,6 +4157,7 @@ public static class DataFileView extends JPanel {
 						temp[j]=A[i][j]+"";
 					data.add(temp);
 				}
+				fireTableDataChanged();
 			}
 			
 			public void addRow(String[] temp)
@@ -4177,7 +4196,7 @@ public static class DataFileView extends JPanel {
 					Double.valueOf(((String[])data.get(index))[7]).doubleValue(),
 					Double.valueOf(((String[])data.get(index))[8]).doubleValue(),
 					Double.valueOf(((String[])data.get(index))[10]).doubleValue(),
-					Double.valueOf(((String[])data.get(index))[8]).doubleValue(),
+					Double.valueOf(((String[])data.get(index))[11]).doubleValue(),
 					modWindow.lineNumber);
 			}
 			
@@ -4217,8 +4236,8 @@ public static class DataFileView extends JPanel {
 			
 			public void setValueAt(Object value, int row, int col)
 			{
-				// The dialog only warns: the value is stored even when it does not parse as a
-				// number.
+				// A value that does not parse as a number is refused with a message and the cell
+				// keeps its value.
 				String temp = (String)value;
 				try
 				{
@@ -4230,6 +4249,7 @@ public static class DataFileView extends JPanel {
 							temp + " is not a number.",
 							"Error!",
 							JOptionPane.ERROR_MESSAGE);
+					return;
 				}
 				((String[])data.get(row))[col] = temp;
 				fireTableDataChanged();
@@ -5207,10 +5227,11 @@ public static class DataFileView extends JPanel {
         }
 
         /**
-         * ratioGraph is created only in plotRatio, so a ratio graph must exist before Plot Fit
-         * Ratio is pressed.
+         * ratioGraph is created only in plotRatio, so Plot Fit Ratio does nothing until Plot Ratio
+         * has made it.
          */
         void plotFit() {
+            if (ratioGraph == null) return;
             double Afl = FrBox.getValue();
             double Sfl = fBox.getValue();
             owner.c = cBox.getValue();
@@ -6796,10 +6817,10 @@ public static class EntryTable extends AbstractTableModel implements ListSelecti
     String r;
     if (i1==-1) {r=s; } else
     if (i==0) {s.substring(0,i1);}
-    r=s;
+    r=s.indexOf("E")==-1 ? s : s.substring(0,s.indexOf("E"));
     // This keeps i digits after the point and puts any exponent back on. "1.23456E-5" with 2 gives
     // "1.23E-5".
-    if (s.length()>i1+i+1) {r=s.substring(0,i1+i+1);}
+    if (r.length()>i1+i+1) {r=r.substring(0,i1+i+1);}
     String rr=r;
     int i2=s.indexOf("E");
     if (i2==-1) {return rr;} else
@@ -6879,7 +6900,8 @@ public static class EntryTable extends AbstractTableModel implements ListSelecti
             // Write calculated cPromotion
             if ((minit==0) && (j==5)) {
                 // Column 3 is Alpha-Beta and column 4 is Beta, so bAB is alpha/(alpha-beta). For
-                // example, 2 and 1 give 1.5, and a column 5 of 3 is written as 2.
+                // example, 2 and 1 give 1.5, and a column 5 of 3 is written as 2 in place of the
+                // stored value.
                 double bAB = (sortedsolutions[i][3]+sortedsolutions[i][4])/sortedsolutions[i][3];
                 double calced_cPromo = sortedsolutions[i][5]/bAB;
                 out.write(calced_cPromo+"    ");

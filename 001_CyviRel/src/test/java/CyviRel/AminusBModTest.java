@@ -33,6 +33,8 @@ public class AminusBModTest {
         table.setValueAt("40", 0, 5);
         table.setValueAt("60", 0, 6);
         Jobs.select(fit.aminusBModWindow.entryView, 0);
+        // the row's Threshold age is handed on as the threshold
+        assertEquals(Double.parseDouble((String) table.getValueAt(0, 11)), fit.detamax, 0);
         List<GraphWindow.LinePoint> line = Jobs.points(fit.graph, fit.aminusBModWindow.lineNumber);
         List<GraphWindow.LinePoint> high = constant(row, row[3]);
         List<GraphWindow.LinePoint> low = constant(row, row[3] / 2);

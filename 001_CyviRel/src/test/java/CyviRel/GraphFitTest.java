@@ -51,6 +51,8 @@ public class GraphFitTest {
     @Test public void firstFitRatioIsAllOnes() throws Exception {
         Jobs.choose(() -> Jobs.send(fit.tabbedPaneListener, "DataFileView2.Open"), Jobs.write(dir.getRoot(), "data2.txt", Jobs.DATA));
         SwingUtilities.invokeAndWait(() -> fit.selectFitWindow.entryView.setRowSelectionInterval(0, 0));
+        // before Plot Ratio there is no ratio graph to draw on, and nothing happens
+        Jobs.send(fit.tabbedPaneListener, "CompareRatioWindow.plotFit");
         Jobs.send(fit.tabbedPaneListener, "CompareRatioWindow.setScale");
         Jobs.send(fit.tabbedPaneListener, "CompareRatioWindow.plotRatio");
         Jobs.send(fit.tabbedPaneListener, "CompareRatioWindow.plotFit");

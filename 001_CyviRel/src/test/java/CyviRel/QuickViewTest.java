@@ -1,6 +1,7 @@
 package CyviRel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -58,6 +59,36 @@ public class QuickViewTest {
         assertEquals(sd, Double.parseDouble(fit.estimateLogWindow.sdMU.getText()), 1e-4);
         assertEquals(mu - sd, fit.bestFitWindow.alminbelBox.getValue(), 1e-4);
         assertEquals(mu + sd, fit.bestFitWindow.alminbeuBox.getValue(), 1e-4);
+        // a bound below zero in exponent form keeps the minus of its exponent
+        fit.bestFitWindow.setMU(-2.5e-4, mu + sd);
+        assertEquals(-2.5e-4, fit.bestFitWindow.alminbelBox.getValue(), 0);
+    }
+
+    @Test public void refilledTablesStartWithNoRowTicked() {
+        Fit.EstimateLogWindow.EntryTable table = fit.estimateLogWindow.entryTable;
+        table.setValueAt(Boolean.TRUE, 2, 2);
+        table.setValueAt(Boolean.TRUE, 6, 2);
+        Jobs.send(fit.tabbedPaneListener, "DataFileView.Next");
+        assertFalse(fit.estimateLogWindow.estimate.isEnabled());
+        table.setValueAt(Boolean.TRUE, 3, 2);
+        table.setValueAt(Boolean.TRUE, 7, 2);
+        assertTrue(fit.estimateLogWindow.estimate.isEnabled());
+    }
+
+    @Test public void quickViewEstimatesAlphaBetaOverTheTickedIntervals() throws Exception {
+        Fit.EstimateWindow window = fit.estimateWindow;
+        assertTrue(javax.swing.SwingUtilities.isDescendingFrom(window.estimate, window));
+        window.entryTable.setValueAt(Boolean.TRUE, 4, 3);
+        window.entryTable.setValueAt(Boolean.TRUE, 8, 3);
+        javax.swing.SwingUtilities.invokeAndWait(window.estimate::doClick);
+        // least squares slope of log2 of the rates against age over rows 4 to 9
+        String[] rows = Jobs.DATA.split("\n");
+        double sx = 0, sy = 0, sxx = 0, sxy = 0;
+        for (int i = 4; i <= 9; i++) {
+            double x = Double.parseDouble(rows[i].split(" ")[0]), y = Math.log(Double.parseDouble(rows[i].split(" ")[1]) / 100000) / Math.log(2);
+            sx += x; sy += y; sxx += x * x; sxy += x * y;
+        }
+        assertEquals((sxy - sx * sy / 6) / (sxx - sx * sx / 6), Double.parseDouble(window.aminusb.getText()), 1e-4);
     }
 
     @Test public void truncStringKeepsDigitsAfterThePointAndTheExponent() {
@@ -65,5 +96,8 @@ public class QuickViewTest {
         assertEquals("12.345", Fit.truncString("12.345678", 3));
         assertEquals("0.5", Fit.truncString("0.5", 3));
         assertEquals("42", Fit.truncString("42", 3));
+        // a mantissa no longer than the digits kept, or ending within them, keeps one exponent
+        assertEquals("1.2E-5", Fit.truncString("1.2E-5", 4));
+        assertEquals("1.234E-5", Fit.truncString("1.234E-5", 4));
     }
 }

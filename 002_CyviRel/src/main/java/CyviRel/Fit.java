@@ -1315,6 +1315,8 @@ public class Fit extends JFrame {
         double[] t = new double[arrayLength];
         double[] pobs = new double[arrayLength];
 
+        // survival writes inthA up to index arrayLength-2, so it must hold that many entries
+        if (inthA.length < arrayLength) inthA = new double[arrayLength];
         // survival uses ngrid, so temporarily match it to the array length
         int ngridOriginal = ngrid;
         // survival sizes its loops from ngrid, so it is set to match the local arrays and restored
@@ -1568,9 +1570,9 @@ public class Fit extends JFrame {
                 value2 = value.substring(0, decimal);
             }
         }
-        value2 = value;
-        if (value.length() > decimal + decimalPlaces + 1) {
-            value2 = value.substring(0, decimal + decimalPlaces + 1);
+        value2 = value.indexOf("E") == -1 ? value : value.substring(0, value.indexOf("E"));
+        if (value2.length() > decimal + decimalPlaces + 1) {
+            value2 = value2.substring(0, decimal + decimalPlaces + 1);
         }
         String result = value2;
         int exponent = value.indexOf("E");

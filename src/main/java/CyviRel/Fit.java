@@ -275,7 +275,7 @@ public Fit()
 
     // Closing the main frame ends the whole JVM, including the settings window and any other open
     // frames.
-    addWindowListener(new Fit$1(this));
+    addWindowListener(new ExitOnCloseListener(this));
 
     //************************** Menus *************************
     JMenuBar menuBar = new JMenuBar();
@@ -4682,7 +4682,7 @@ public static class DataFileView extends JPanel {
 			findBestFit.setEnabled(false);
 			cancel.setEnabled(true);
 			
-			fit.runFindFitWorker = new Fit$2(this);
+			fit.runFindFitWorker = new BestFitWorker(this);
 			
 			fit.runFindFitWorker.start();
 			
@@ -4694,7 +4694,7 @@ public static class DataFileView extends JPanel {
 			findBestFit.setEnabled(false);
 			cancel.setEnabled(true);
 			
-			fit.runFindFitWorker = new Fit$3(this);
+			fit.runFindFitWorker = new FindFitsWorker(this);
 			
 			fit.runFindFitWorker.start();
 			

@@ -1,10 +1,10 @@
 package CyviRel;
 
-class Fit$3 extends SwingWorker {
+class FindFitsWorker extends SwingWorker {
 	
 	private final Fit.BestFitWindow window;
 	
-	Fit$3(Fit.BestFitWindow w) { window = w; }
+	FindFitsWorker(Fit.BestFitWindow w) { window = w; }
 	
 	public Object construct() {
 		

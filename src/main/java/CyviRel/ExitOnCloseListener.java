@@ -3,11 +3,11 @@ package CyviRel;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-class Fit$1 extends WindowAdapter {
+class ExitOnCloseListener extends WindowAdapter {
 	
 	private final Fit fit;
 	
-	Fit$1(Fit f) { fit = f; }
+	ExitOnCloseListener(Fit f) { fit = f; }
 	
 	/**
 	 * Exits the JVM, which also stops any worker still running.

@@ -9,11 +9,11 @@ import java.io.File;
 /**
  * construct() runs the fit search; finished() plots and lists the single result.
  */
-class Fit$2 extends SwingWorker {
+class BestFitWorker extends SwingWorker {
 	
 	private final Fit.BestFitWindow window;
 	
-	Fit$2(Fit.BestFitWindow w) { window = w; }
+	BestFitWorker(Fit.BestFitWindow w) { window = w; }
 	
 	public Object construct() {
 		

@@ -16,7 +16,7 @@ import javax.swing.text.PlainDocument;
  */
 @SuppressWarnings("Serial")
 public class DoubleNumberField extends JTextField {
-    private NumberFormat integerFormatter;
+    private NumberFormat numberFormatter;
 
     public DoubleNumberField(double value, int columns) {
     	
@@ -24,8 +24,8 @@ public class DoubleNumberField extends JTextField {
         
         // US locale so '.' is the decimal separator, the only separator the document filter lets
         // through.
-        integerFormatter = NumberFormat.getNumberInstance(Locale.US);
-        integerFormatter.setParseIntegerOnly(false);
+        numberFormatter = NumberFormat.getNumberInstance(Locale.US);
+        numberFormatter.setParseIntegerOnly(false);
         
         setValue(value);
         
@@ -38,7 +38,7 @@ public class DoubleNumberField extends JTextField {
         
         try {
         	// Parses the leading number; empty or non-numeric text leaves 0.0.
-        	retVal = integerFormatter.parse(getText()).doubleValue();
+        	retVal = numberFormatter.parse(getText()).doubleValue();
         } catch (ParseException e) {
         	System.out.println("DoubleNumberField had invalid Field.");
         }
@@ -55,14 +55,14 @@ public class DoubleNumberField extends JTextField {
     }
 
     protected Document createDefaultModel() {
-        return new WholeNumberDocument(this);
+        return new DoubleNumberDocument(this);
     }
 
-    protected static class WholeNumberDocument extends PlainDocument {
+    protected static class DoubleNumberDocument extends PlainDocument {
         
     	private final DoubleNumberField field;
 
-        protected WholeNumberDocument(DoubleNumberField f) {
+        protected DoubleNumberDocument(DoubleNumberField f) {
         
         	field = f;
         

@@ -1366,12 +1366,12 @@ public static class DataFileView extends JPanel {
   }
   
   public void next() {
-    // estimate returns, in order, the parameters, iterations, confidence values, the maximum slope
-    // and the maximum deta.
+    // estimate returns, in order, the local log slopes, the local slopes, the deta values, the
+    // maximum slope and the maximum deta.
     Vector v = owner.estimate(owner.t, owner.cases, owner.pop);
-    double par[] = (double[]) v.get(0);
-    double itr[] = (double[]) v.get(1);
-    double ci[] = (double[]) v.get(2);
+    double slp[] = (double[]) v.get(0);
+    double slope[] = (double[]) v.get(1);
+    double detaval[] = (double[]) v.get(2);
     String maxS = new StringBuffer().append(v.get(3)).append("").toString();
     int ESlocE = maxS.lastIndexOf("E");
     int ESlocPeriod = maxS.lastIndexOf(".");
@@ -1389,7 +1389,7 @@ public static class DataFileView extends JPanel {
     owner.estimateWindow.maxDeta.setText(new StringBuffer().append(v.get(4)).append("").toString().substring(0,4));
     owner.estimateWindow.maxSlope.setCaretPosition(0);
     owner.estimateWindow.maxDeta.setCaretPosition(0);
-    owner.estimateWindow.entryTable.updateTable(par,itr,ci);
+    owner.estimateWindow.entryTable.updateTable(slp,slope,detaval);
     // loggedArray is only filled by plot(), so the log window shows the slopes from the last plot.
     owner.estimateLogWindow.entryTable.updateTable(owner.t, owner.loggedArray);
   }
@@ -1854,14 +1854,13 @@ public static class DataFileView extends JPanel {
 		
 		//Create the ratio line plot
 		
-		BufferedImage imegg = null;
-		imegg = new BufferedImage(5,5,BufferedImage.TYPE_INT_RGB);
-		Graphics2D imeggeg = imegg.createGraphics();
-		imeggeg.setColor(Color.green);
-		imeggeg.fill(new Ellipse2D.Float(0,0,5,5));
+		BufferedImage ratioImage = new BufferedImage(5,5,BufferedImage.TYPE_INT_RGB);
+		Graphics2D ratioGraphics = ratioImage.createGraphics();
+		ratioGraphics.setColor(Color.green);
+		ratioGraphics.fill(new Ellipse2D.Float(0,0,5,5));
 		// The green line is the ratio. The two blue lines added after it are the upper and lower
 		// bands.
-		int lineRef = ratioPlotARL.addLine(imegg);
+		int lineRef = ratioPlotARL.addLine(ratioImage);
 		
  		ratioPlotARL.setOffset(45,45);
 		
@@ -1871,19 +1870,17 @@ public static class DataFileView extends JPanel {
 		ratioPlotARL.calibrate();
 		ratioPlotARL.drawAxis();
 
-		BufferedImage imegg2 = null;
-		imegg2 = new BufferedImage(5,5,BufferedImage.TYPE_INT_RGB);
-		Graphics2D imeggeg2 = imegg2.createGraphics();
-		imeggeg2.setColor(Color.blue);
-		imeggeg2.fill(new Ellipse2D.Float(0,0,5,5));
-		int lineRef2 = ratioPlotARL.addLine(imegg2);		
+		BufferedImage plusImage = new BufferedImage(5,5,BufferedImage.TYPE_INT_RGB);
+		Graphics2D plusGraphics = plusImage.createGraphics();
+		plusGraphics.setColor(Color.blue);
+		plusGraphics.fill(new Ellipse2D.Float(0,0,5,5));
+		int lineRef2 = ratioPlotARL.addLine(plusImage);		
 		
-		BufferedImage imegg3= null;
-		imegg3 = new BufferedImage(5,5,BufferedImage.TYPE_INT_RGB);
-		Graphics2D imeggeg3 = imegg3.createGraphics();
-		imeggeg3.setColor(Color.blue);
-		imeggeg3.fill(new Ellipse2D.Float(0,0,5,5));
-		int lineRef3 = ratioPlotARL.addLine(imegg3);
+		BufferedImage minusImage = new BufferedImage(5,5,BufferedImage.TYPE_INT_RGB);
+		Graphics2D minusGraphics = minusImage.createGraphics();
+		minusGraphics.setColor(Color.blue);
+		minusGraphics.fill(new Ellipse2D.Float(0,0,5,5));
+		int lineRef3 = ratioPlotARL.addLine(minusImage);
 
 		// Finds index of where the ages from population 1 lines up with population 2
 		
@@ -3278,17 +3275,17 @@ public static class DataFileView extends JPanel {
             entryView.addMouseListener(new PopupListener(owner,menu));
             entryView.getSelectionModel().addListSelectionListener(entryTable);
             add(new JScrollPane(entryView));
-            JButton ltButton = new JButton("Equalize Sub-pops");
-            JButton zButton = new JButton("Plot All");
-            JButton idupButton = new JButton("Duplicate");
+            JButton equalizeButton = new JButton("Equalize Sub-pops");
+            JButton plotAllButton = new JButton("Plot All");
+            JButton duplicateButton = new JButton("Duplicate");
             JButton applyButton = new JButton("Apply Changes");
-            ltButton.setActionCommand("GroupFitWindow.Equalize");
-            zButton.setActionCommand("GroupFitWindow.PlotSummation");
-            idupButton.setActionCommand("GroupFitWindow.Duplicate");
+            equalizeButton.setActionCommand("GroupFitWindow.Equalize");
+            plotAllButton.setActionCommand("GroupFitWindow.PlotSummation");
+            duplicateButton.setActionCommand("GroupFitWindow.Duplicate");
             applyButton.setActionCommand("GroupFitWindow.Apply");
-            ltButton.addActionListener(this);
-            zButton.addActionListener(this);
-            idupButton.addActionListener(this);
+            equalizeButton.addActionListener(this);
+            plotAllButton.addActionListener(this);
+            duplicateButton.addActionListener(this);
             applyButton.addActionListener(this);
 
             box = new JComboBox(new String[]{"Frac", "f", "cinit", "A-B", "Beta", "rA"});
@@ -3307,9 +3304,9 @@ public static class DataFileView extends JPanel {
             JPanel subSubPop = new JPanel();
             subSubPop.add(new JLabel("Number of Lines: "));
             subSubPop.add(lines);
-            subSubPop.add(idupButton);
-            subSubPop.add(ltButton);
-            subSubPop.add(zButton);
+            subSubPop.add(duplicateButton);
+            subSubPop.add(equalizeButton);
+            subSubPop.add(plotAllButton);
             add(subSubPop);
 
 
@@ -3738,7 +3735,7 @@ public static class DataFileView extends JPanel {
 			
 			// Fills the table rows from the ages, the logged observations and the
 			// given arrays; interval i goes from t[i] to t[i+1].
-			public void updateTable(double[] Array1, double[] Array2, double[] Array3)
+			public void updateTable(double[] slp, double[] slope, double[] detaval)
 			{
 				// Row i reads t[i+1] and loggedArray[i+1], so both arrays must hold nobs+1 values.
 				// With 50 slots, nobs can be at most 49.
@@ -3750,8 +3747,8 @@ public static class DataFileView extends JPanel {
 					// Alpha - Beta is the step in the logged observations divided by 5. For
 					// example, logged values 2.0 and 3.0 give 0.2.
 					data[i][2]=truncString(String.valueOf((estimateWindow.owner.loggedArray[i+1]-estimateWindow.owner.loggedArray[i])/5.0),3);
-					data[i][4]=truncString(String.valueOf(Array2[i]*Math.pow(10.0,5.0)),4);
-					data[i][5]=truncString(String.valueOf(Array3[i]),2);
+					data[i][4]=truncString(String.valueOf(slope[i]*Math.pow(10.0,5.0)),4);
+					data[i][5]=truncString(String.valueOf(detaval[i]),2);
 					data[i][3]=(Boolean)(new Boolean(false));
 				}					
 				// Only the first nobs-1 rows are shown, although nobs rows are filled.
@@ -5032,8 +5029,8 @@ public static class DataFileView extends JPanel {
         void plotPobs() {
             // graphPobs gets fixed values of 1.0 for these two arguments, and the F and f boxes
             // are not read.
-            double beam = 1.0;
-            double Energy = 1.0;
+            double Afl = 1.0;
+            double Sfl = 1.0;
             double Cfl = cBox.getValue();
             double Pfl = rABox.getValue();
             double Bfl = betaBox.getValue();
@@ -5044,7 +5041,7 @@ public static class DataFileView extends JPanel {
             double maxSlope, maxDeta;
             maxSlope = Double.parseDouble(owner.estimateWindow.maxSlope.getText());
             maxDeta = Double.parseDouble(owner.estimateWindow.maxDeta.getText());
-            owner.graphPobs(beam, Energy, Cfl, Dfl, Bfl, Pfl, maxSlope, maxDeta, owner.population);
+            owner.graphPobs(Afl, Sfl, Cfl, Dfl, Bfl, Pfl, maxSlope, maxDeta, owner.population);
         }
     }
 
@@ -6719,20 +6716,20 @@ public static class EntryTable extends AbstractTableModel implements ListSelecti
 		graph.repaint();
 	}
 
-  public void graphPobs(double a, double b, double cl, double d, double e, double clp, double alpha, double beta, double factor){
-    // Birth and death rates are e+d and e times ln 2, so the net rate brth-deth is d*ln2. For
-    // example, d=1 and e=0.5 give about 1.04 and 0.35.
-    brth = Math.log(2)*(e+d);
-    deth = Math.log(2)*e;
-    Frac = a;
-    f = b;
-    c = cl;
+  public void graphPobs(double Fr, double f, double c, double alminbe, double bet, double rA, double slopeminbe, double detaminbe, double factor){
+    // Birth and death rates are bet+alminbe and bet times ln 2, so the net rate brth-deth is
+    // alminbe*ln2. For example, alminbe=1 and bet=0.5 give about 1.04 and 0.35.
+    brth = Math.log(2)*(bet+alminbe);
+    deth = Math.log(2)*bet;
+    Frac = Fr;
+    this.f = f;
+    this.c = c;
     brth = brth;
     deth = deth;
-    rA = clp;
-    // Alpha is scaled by 1e5, so 2e-5 becomes 2.0.
-    slopemax=alpha*Math.pow(10.0,5.0);
-    detamax=beta;
+    this.rA = rA;
+    // slopeminbe is scaled by 1e5, so 2e-5 becomes 2.0.
+    slopemax=slopeminbe*Math.pow(10.0,5.0);
+    detamax=detaminbe;
     // It gets only the step count, so every field it uses must be set above. The loop below reads
     // only the first 40 of the 50 slots.
     twostage(40);
@@ -6754,18 +6751,18 @@ public static class EntryTable extends AbstractTableModel implements ListSelecti
      graph.repaint();
   }
 
-  public double getArea(double a,double b,double cl,double d,double e,double clp,double alpha,double beta){
+  public double getArea(double Fr,double f,double c,double alminbe,double bet,double rA,double slopeminbe,double detaminbe){
 
-     brth = Math.log(2)*(e+d);
-     deth = Math.log(2)*e;
-     Frac = a;
-     f = b;
-     c = cl;
+     brth = Math.log(2)*(bet+alminbe);
+     deth = Math.log(2)*bet;
+     Frac = Fr;
+     this.f = f;
+     this.c = c;
      brth = brth;
      deth = deth;
-     rA = clp;
-     slopemax=alpha*Math.pow(10.0,5.0);
-     detamax=beta;
+     this.rA = rA;
+     slopemax=slopeminbe*Math.pow(10.0,5.0);
+     detamax=detaminbe;
 
     // This must follow the field assignments, because getArea sets the same state as graphPobs.
     twostage(40);

@@ -14,7 +14,7 @@ import javax.swing.text.PlainDocument;
  * Text field that accepts only the characters of a decimal number; Double.toString output such as
  * 1.0E-5 passes the filter.
  */
-@SuppressWarnings("Serial")
+@SuppressWarnings("serial")
 public class DoubleNumberField extends JTextField {
     private NumberFormat numberFormatter;
 

@@ -2782,7 +2782,6 @@ public static class DataFileView extends JPanel {
 	    public void setValueAt(Object value, int row, int col){
 		
 		data[row][col] = (Boolean)value;
-		Boolean cell = (Boolean)value;
 		fireTableCellUpdated(row, col);	
     }
     
@@ -2844,7 +2843,7 @@ public static class DataFileView extends JPanel {
             estimate.addActionListener(owner.tabbedPaneListener);
             estimate.setActionCommand("EstimateLogWindow.Estimate");
             buttonPanel.add(estimate);
-            next.addActionListener(owner.tabbedPaneListener);;
+            next.addActionListener(owner.tabbedPaneListener);
             next.setActionCommand("EstimateLogWindow.Next");
             buttonPanel.add(next);
             add(buttonPanel);
@@ -3550,7 +3549,6 @@ public static class DataFileView extends JPanel {
 
 
             void tempPlot(int row) {
-                int selectedRow = row;
                 // In full-size mode the row's Population cell is ignored and the owner's whole
                 // population is used instead.
                 if (!groupWindow.owner.settingsWindow.fullSizeGraph) {
@@ -3749,7 +3747,7 @@ public static class DataFileView extends JPanel {
 					data[i][2]=truncString(String.valueOf((estimateWindow.owner.loggedArray[i+1]-estimateWindow.owner.loggedArray[i])/5.0),3);
 					data[i][4]=truncString(String.valueOf(slope[i]*Math.pow(10.0,5.0)),4);
 					data[i][5]=truncString(String.valueOf(detaval[i]),2);
-					data[i][3]=(Boolean)(new Boolean(false));
+					data[i][3]=new Boolean(false);
 				}					
 				// Only the first nobs-1 rows are shown, although nobs rows are filled.
 				rowCount=estimateWindow.owner.nobs-1;
@@ -3961,11 +3959,11 @@ public static class DataFileView extends JPanel {
 			// nNum, mNum and survivalNum copy the owner's defaults once, here. The owner's ninit,
 			// minit and survivalDefault must be set before this window is built, and later changes
 			// to them do not reach these fields.
-			nNum = new DoubleNumberField((double)owner.ninit,3);
+			nNum = new DoubleNumberField(owner.ninit,3);
 			
 			mLabel1 = new JLabel("Input the desired value of m");
 			mLabel2 = new JLabel("(the number of promotion events)");
-			mNum = new DoubleNumberField((double)owner.minit,3);
+			mNum = new DoubleNumberField(owner.minit,3);
 			
 			sLabel1 = new JLabel("Input the desired value of S");
 			sLabel2 = new JLabel("(the survival fraction)");
@@ -4178,7 +4176,6 @@ public static class DataFileView extends JPanel {
 			
 			void tempPlot(int index)
 			{
-				int i=index;
 				// Each cell is parsed with Double.valueOf, so a non-numeric cell throws
 				// NumberFormatException here. The same lineNumber is passed each time so the plot
 				// replaces this window's single graph line.
@@ -4482,7 +4479,6 @@ public static class DataFileView extends JPanel {
 	
 			//F
 			tempPanel3 = new JPanel();
-			JLabel FLabel = new JLabel("Fixed: ");
 			tempPanel3.add(new JLabel("F                    "));
 			tempPanel3.add(FrCheckBox);
 			temppanel.add(tempPanel3);
@@ -4633,7 +4629,7 @@ public static class DataFileView extends JPanel {
 			//scale the graph to the largest observed value
 			intervalNum = Math.round(Math.round(max_obs/10));
 			
-			// The x axis runs 30 weeks past set_maxt.
+			// The x axis runs 30 years past set_maxt.
 			fit.graph.setEnd(fit.set_maxt+30,max_obs+(intervalNum*maxInterval));
 
 			// A 5x5 yellow dot serves as the marker for observed points.
@@ -4651,8 +4647,8 @@ public static class DataFileView extends JPanel {
 			//Remove the old data line
 			fit.graph.removeLine(fit.dataLine);
 
-			// The loop stops at the first zero week, so data must be packed from index 0 with
-			// nonzero weeks. A series whose first week is 0 plots nothing.
+			// The loop stops at the first zero age, so data must be packed from index 0 with
+			// nonzero ages. A series whose first age is 0 plots nothing.
 			for (int i=0;i<fit.t.length&&fit.t[i]!=0;i++) {
 				//Calculate number of hospitalizations per 100,000 population
 				//We'll assume total population is the same across the age strata
@@ -4968,7 +4964,6 @@ public static class DataFileView extends JPanel {
             boxList.add(rABox);
             boxList.add(distBox);
             JPanel pan = new JPanel();
-            JPanel subpan = new JPanel();
             pan.setLayout(new GridLayout(8, 3));
             pan.add(createEastWestPanel(new JLabel("F Value: "), FrBox));
             pan.add(createEastWestPanel(new JLabel("f Value: "), fBox));
@@ -4999,8 +4994,6 @@ public static class DataFileView extends JPanel {
             double Pfl = rABox.getValue();
             double Bfl = betaBox.getValue();
             double Dfl = alminbeBox.getValue();
-            double newBirth = Math.log(2) * (Bfl + Dfl);
-            double newDeath = Math.log(2) * Bfl;
             double maxSlope, maxDeta;
             // Both estimate fields must hold parseable numbers; an empty or non-numeric entry
             // throws NumberFormatException before any line is added.
@@ -5035,8 +5028,6 @@ public static class DataFileView extends JPanel {
             double Pfl = rABox.getValue();
             double Bfl = betaBox.getValue();
             double Dfl = alminbeBox.getValue();
-            double newBirth = Math.log(2) * (Bfl + Dfl);
-            double newDeath = Math.log(2) * Bfl;
 
             double maxSlope, maxDeta;
             maxSlope = Double.parseDouble(owner.estimateWindow.maxSlope.getText());
@@ -5102,7 +5093,6 @@ public static class DataFileView extends JPanel {
             boxList.add(rABox);
             boxList.add(distBox);
             JPanel pan = new JPanel();
-            JPanel subpan = new JPanel();
             pan.setLayout(new GridLayout(8, 3));
             pan.add(createEastWestPanel(new JLabel("F Value: "), FrBox));
             pan.add(createEastWestPanel(new JLabel("f Value: "), fBox));
@@ -5268,7 +5258,7 @@ public static class DataFileView extends JPanel {
                 owner.first_time = false;
                 this.originalfit = new ArrayList();
                 for (int i = 0; i < ratiofit.size(); i++) {
-                    originalfit.add((Double) ratiofit.get(i));
+                    originalfit.add(ratiofit.get(i));
                 }
             }
             for (int i = 0; i < ratiofit.size(); i++) {
@@ -6004,7 +5994,7 @@ public static class EntryTable extends AbstractTableModel implements ListSelecti
             for (int nca =0 ; nca < nloop[2] ; nca ++) 
             {
                 // Progress advances only with the outermost c loop; nca=3 of 10 shows 30.
-                int prog = (int) ((double) ((double)nca/(double)nloop[2])*100);
+                int prog = (int) ((double)nca/nloop[2]*100);
                 bestFitWindow.setProgress(prog);
             	for(int ncalmbe=0;ncalmbe<nloop[3];ncalmbe++)
             	{
@@ -6394,12 +6384,12 @@ public static class EntryTable extends AbstractTableModel implements ListSelecti
 			// negates the result; multiplied by the step dxi/igrid it gives y[i+1].
 			double sm=-1.0*DL(0.0)*Sprime(dxi)/2.0;
 	        for (int k=1; k<igrid; k++) {
-				double xim=(double)k/(double)igrid;
+				double xim=(double)k/igrid;
 				sm=sm-DL(dxi*xim)*Sprime(dxi*(1.0-xim));
 	        }
 	        sm=sm-DL(dxi)*Sprime(0.0)/2.0;
 	       
-	        y[i+1]=sm*dxi/(double)igrid;	
+	        y[i+1]=sm*dxi/igrid;	
 	        x[i+1]=dxi;
 	    }	      
       
@@ -6413,7 +6403,7 @@ public static class EntryTable extends AbstractTableModel implements ListSelecti
         {
            inthA[i]=inthA[i]-(y[i]+y[0])/2.0;
            // The same selection formula as evalgrid, but without the survivalFraction factor.
-           y[i]=y[i]=y[i]*Frac/(Frac+(1.0-Frac)*Math.exp(inthA[i]*dx/f)) ;  
+           y[i]=y[i]*Frac/(Frac+(1.0-Frac)*Math.exp(inthA[i]*dx/f)) ;  
         }
 
 		for(int i=0; i<ngrid-1; i++)
@@ -6484,8 +6474,6 @@ public static class EntryTable extends AbstractTableModel implements ListSelecti
                 Frac=Fr;
 		this.f=f;
 		this.c=c;
-                brth=brth;
-                deth=deth;
 		this.rA=rA;
 
                 slopemax=slopeminbe*Math.pow(10.0,5.0);
@@ -6525,8 +6513,6 @@ public static class EntryTable extends AbstractTableModel implements ListSelecti
                 Frac=Fr;
             this.f=f;
             this.c=c;
-                brth=brth;
-                deth=deth;
             this.rA=rA;
 
                 slopemax=slopeminbe*Math.pow(10.0,5.0);
@@ -6611,8 +6597,6 @@ public static class EntryTable extends AbstractTableModel implements ListSelecti
                 Frac=Fr;
             this.f=f;
             this.c=c;
-                brth=brth;
-                deth=deth;
             this.rA=rA;
         double x1;
         double rn=0.0;
@@ -6679,8 +6663,6 @@ public static class EntryTable extends AbstractTableModel implements ListSelecti
                 Frac=Fr;
 		this.f=f;
 		this.c=c;
-                brth=brth;
-                deth=deth;
 		this.rA=rA;
 
                 slopemax=slopeminbe*Math.pow(10.0,5.0);
@@ -6724,8 +6706,6 @@ public static class EntryTable extends AbstractTableModel implements ListSelecti
     Frac = Fr;
     this.f = f;
     this.c = c;
-    brth = brth;
-    deth = deth;
     this.rA = rA;
     // slopeminbe is scaled by 1e5, so 2e-5 becomes 2.0.
     slopemax=slopeminbe*Math.pow(10.0,5.0);
@@ -6740,7 +6720,6 @@ public static class EntryTable extends AbstractTableModel implements ListSelecti
     g2d.fill(new Ellipse2D.Float(0,0,5,5));
 
     int index = graph.addLine(buffImage);
-    double b2=1;
     double x;
     if (newEquation) {
         x=calculateX(initiateableAge,(brth-deth)/brth,c); }
@@ -6758,8 +6737,6 @@ public static class EntryTable extends AbstractTableModel implements ListSelecti
      Frac = Fr;
      this.f = f;
      this.c = c;
-     brth = brth;
-     deth = deth;
      this.rA = rA;
      slopemax=slopeminbe*Math.pow(10.0,5.0);
      detamax=detaminbe;

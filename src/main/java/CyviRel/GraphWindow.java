@@ -174,19 +174,19 @@ class GraphWindow extends JComponent{
 		
 		// Example: x from 0 to 100, width 600, xOffset 50 gives 550 pixels; x = 50 maps to 275,
 		// and a 5-pixel dot lands at 275 - 2 + 50 = 323.
-		int tx = (int) (((double) (x - xStart) / xLength) * xNumPixels);
+		int tx = (int) (((x - xStart) / xLength) * xNumPixels);
 		
-		int ty = (int) (((double) (y - yStart) / yLength) * yNumPixels);
+		int ty = (int) (((y - yStart) / yLength) * yNumPixels);
 		
 		// line must be an index returned by addLine.
 		BufferedImage pointImage = (BufferedImage) pointImages.get(line);
 		
 		int pointImageHeight = pointImage.getHeight();
 		
-		int locX = tx - (int) (pointImage.getWidth() / 2) + xOffset;
+		int locX = tx - pointImage.getWidth() / 2 + xOffset;
 		
 		// Image rows grow downward, so y is measured up from the bottom edge, above the offset.
-		int locY = this.y - (ty + (int) (pointImageHeight / 2)) - yOffset;
+		int locY = this.y - (ty + pointImageHeight / 2) - yOffset;
 		
 		Graphics2D gGraphImage = graphImage.createGraphics();
 		
@@ -213,7 +213,7 @@ class GraphWindow extends JComponent{
 		gGraphImage.setPaint(Color.yellow);
 		gGraphImage.setFont(new Font("Times New Roman", Font.PLAIN, 10));
 		
-		gGraphImage.drawString(xLabel, (int) (x/2) - (int) ((gGraphImage.getFontMetrics().charWidth('A')*xLabel.length())/2), (int) (y - gGraphImage.getFontMetrics().getHeight() + 3.0));
+		gGraphImage.drawString(xLabel, x/2 - (int) ((gGraphImage.getFontMetrics().charWidth('A')*xLabel.length())/2), (int) (y - gGraphImage.getFontMetrics().getHeight() + 3.0));
 
 		AffineTransform oldTransform = gGraphImage.getTransform();
 		
@@ -221,7 +221,7 @@ class GraphWindow extends JComponent{
 		// before the axes are drawn.
 		gGraphImage.rotate(Math.toRadians(-90.0),x/2,y/2); 
 		
-		gGraphImage.drawString(yLabel, (int) (x/2) - (int) ((gGraphImage.getFontMetrics().charWidth('A')*yLabel.length())/2), (int) (gGraphImage.getFontMetrics().getHeight() + 1.0));
+		gGraphImage.drawString(yLabel, x/2 - (int) ((gGraphImage.getFontMetrics().charWidth('A')*yLabel.length())/2), (int) (gGraphImage.getFontMetrics().getHeight() + 1.0));
 		
 		gGraphImage.setTransform(oldTransform);
 		
@@ -241,16 +241,16 @@ class GraphWindow extends JComponent{
 		// xInterval must be positive or this never ends.
 		while (true){
 			
-			double currentX = xStart + (double) i*((double) xInterval);
+			double currentX = xStart + i*xInterval;
 			
-			String markX = Fit.truncString((double) currentX + "", 3);
+			String markX = Fit.truncString(currentX + "", 3);
 			
-			int tx = (int) (((double) (currentX - xStart) / xLength) * xNumPixels);
+			int tx = (int) (((currentX - xStart) / xLength) * xNumPixels);
 			tx += xOffset;
 			if (tx > x - 10) break;
 			
 			
-			gGraphImage.drawString(markX, (tx - (int) ((((double)markX.length())/2.0))*gGraphImage.getFontMetrics().charWidth('0')), (int) (yAxis));
+			gGraphImage.drawString(markX, (tx - (int) (markX.length()/2.0)*gGraphImage.getFontMetrics().charWidth('0')), (int) (yAxis));
 			
 			// The first label sits at the origin and gets no tick mark.
 			if (i == 0){
@@ -270,11 +270,11 @@ class GraphWindow extends JComponent{
 		
 		while (true){
 			
-			double currentY = yStart + (double) i*((double) yInterval);
+			double currentY = yStart + i*yInterval;
 			
-			String markY = Fit.truncString((double) currentY + "", 3);
+			String markY = Fit.truncString(currentY + "", 3);
 			
-			int ty = (int) (y - ((double) (currentY - yStart) / yLength) * yNumPixels - yOffset);
+			int ty = (int) (y - ((currentY - yStart) / yLength) * yNumPixels - yOffset);
 			
 
 			if (ty < 10) break;

@@ -10,7 +10,7 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 import javax.swing.text.PlainDocument;
 
-@SuppressWarnings("Serial")
+@SuppressWarnings("serial")
 public class WholeNumberField extends JTextField {
     private NumberFormat integerFormatter;
 
